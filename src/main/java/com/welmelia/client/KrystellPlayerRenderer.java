@@ -1,0 +1,7 @@
+package com.welmelia.client;
+
+/**
+ * Empty class with no members.
+ */
+public class KrystellPlayerRenderer {
+}
