@@ -77,7 +77,7 @@ public class PlayerClassData implements INBTSerializable<CompoundTag> {
 
     // Silver Rabbit
     private int contractDebuff = 0;
-    private int rabbitVariant = 0; // Variante 0-5
+    private int rabbitVariant = 0; // Variante 0-8
     // Zuhause-Position
     private boolean hasRabbitHome = false;
     private double rabbitHomeX = 0;
@@ -368,11 +368,11 @@ public class PlayerClassData implements INBTSerializable<CompoundTag> {
         this.contractDebuff = contractDebuff; 
     }
     
-    // Variante des Silver Rabbit (0-5)
+    // Variante des Silver Rabbit (0-8)
     public int getRabbitVariant() { return rabbitVariant; }
     public void setRabbitVariant(int rabbitVariant) { 
-        // Clamps to 0-5. For example, 7 → 5 and -2 → 0.
-        this.rabbitVariant = Math.max(0, Math.min(5, rabbitVariant)); 
+        // Clamps to 0-8. For example, 9 → 8 and -2 → 0.
+        this.rabbitVariant = Math.max(0, Math.min(8, rabbitVariant)); 
     }
     
     // Zuhause-Position

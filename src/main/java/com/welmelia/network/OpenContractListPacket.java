@@ -112,12 +112,12 @@ public record OpenContractListPacket() implements CustomPacketPayload {
                                             CompoundTag classData = attachments.getCompound("welmelia:player_class");
 
                                             // Check if this offline player has contract with Lich Zen
-                                            if (classData.getBoolean("hasContract")) {
-                                                UUID contractWith = classData.getUUID("contractWith");
+                                            if (classData.getBoolean("HasContract")) {
+                                                UUID contractWith = classData.getUUID("ContractWith");
                                                 if (contractWith != null && contractWith.equals(player.getUUID())) {
                                                     String playerName = getOfflinePlayerName(player.server, offlineUUID);
-                                                    int buff = classData.getInt("contractBuff");
-                                                    boolean broken = classData.getBoolean("contractBroken");
+                                                    int buff = classData.getInt("ContractBuff");
+                                                    boolean broken = classData.getBoolean("ContractBroken");
                                                     // Missing second-contract keys default to false and
                                                     // 0, so files saved before those fields existed
                                                     // still load.

@@ -132,10 +132,10 @@ public record RequestContractedEnderChestPacket(UUID targetUUID, String targetNa
             CompoundTag classCap = attachments.getCompound("welmelia:player_class");
 
             // Читаем контрактные данные
-            boolean hasContract = classCap.getBoolean("hasContract");
+            boolean hasContract = classCap.getBoolean("HasContract");
 
             // ВАЖНО: Читаем contractWith только если он существует!
-            if (!classCap.contains("contractWith")) {
+            if (!classCap.contains("ContractWith")) {
                 // НЕТ КОНТРАКТА - НИКАКОГО ДОСТУПА!
                 lichZen.sendSystemMessage(Component.literal(
                         "§c" + targetName + " does not have a contract with you!"
@@ -143,7 +143,7 @@ public record RequestContractedEnderChestPacket(UUID targetUUID, String targetNa
                 return null;
             }
 
-            UUID contractWith = classCap.getUUID("contractWith");
+            UUID contractWith = classCap.getUUID("ContractWith");
 
             // Проверяем что контракт есть и заключен с этим Lich Zen
             if (!hasContract || !contractWith.equals(lichZen.getUUID())) {

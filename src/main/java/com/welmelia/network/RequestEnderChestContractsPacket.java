@@ -97,10 +97,10 @@ public record RequestEnderChestContractsPacket() implements CustomPacketPayload 
                                 net.minecraft.nbt.CompoundTag attachments = playerData.getCompound("neoforge:attachments");
                                 net.minecraft.nbt.CompoundTag classCap = attachments.getCompound("welmelia:player_class");
 
-                                boolean hasContract = classCap.getBoolean("hasContract");
+                                boolean hasContract = classCap.getBoolean("HasContract");
 
-                                if (hasContract && classCap.contains("contractWith")) {
-                                    UUID contractWith = classCap.getUUID("contractWith");
+                                if (hasContract && classCap.contains("ContractWith")) {
+                                    UUID contractWith = classCap.getUUID("ContractWith");
 
                                     if (contractWith.equals(lichZenUUID)) {
                                         // Нашли оффлайн игрока с контрактом

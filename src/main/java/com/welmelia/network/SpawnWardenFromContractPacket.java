@@ -173,7 +173,7 @@ public record SpawnWardenFromContractPacket(UUID targetPlayerUUID) implements Cu
     /**
      * Configure a Giant with custom attributes and AI goals
      */
-    private static void configureGiant(Giant giant) {
+    public static void configureGiant(Giant giant) {
         // Shrink the Giant to half its normal scale
         if (giant.getAttribute(Attributes.SCALE) != null) {
             // Scale 0.5 halves the Giant's normal size, and the hitbox with it.

@@ -84,6 +84,9 @@ public record StunContractedPlayerPacket(UUID targetUUID) implements CustomPacke
                 
                 // Sync stun state to target player
                 ModNetworking.sendToPlayer(new SyncStunPacket(true, stunEndTime), targetPlayer);
+                // The silent stun also freezes movement and actions on the client; ClassAbilityHandler
+                // clears both at the end.
+                ModNetworking.sendToPlayer(new SyncSilentStunPacket(stunEndTime), targetPlayer);
                 
                 // Send message to Lich Zen
                 lichZen.sendSystemMessage(Component.literal("§d§lStunned §f" + targetPlayer.getName().getString() + " §d§lfor 15 seconds!"));

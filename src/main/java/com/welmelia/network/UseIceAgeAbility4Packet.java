@@ -6,6 +6,10 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -20,6 +24,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * Client to Server: Ice Age Ability 4
  */
 public record UseIceAgeAbility4Packet() implements CustomPacketPayload {
+    /**
+     * Blizzard end tick per caster; ClassAbilityHandler deals its damage each second until then.
+     */
+    public static final Map<UUID, Long> ACTIVE_BLIZZARDS = new HashMap<>();
+
     /**
      * Registry key for this payload; client and server must both register it under the same id or
      * the packet is rejected.
@@ -74,10 +83,12 @@ public record UseIceAgeAbility4Packet() implements CustomPacketPayload {
                     // Play ability sounds
                     player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                             SoundEvents.SNOW_GOLEM_HURT, SoundSource.PLAYERS, 2.0f, 0.5f);
-                    // This ability only plays sounds and sets its cooldown; no other effect is
-                    // applied here.
                     player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                             SoundEvents.ENDER_DRAGON_GROWL, SoundSource.PLAYERS, 1.0f, 1.5f);
+
+                    // The blizzard itself (40 s, 40 blocks, 2 freeze damage a second) is ticked by
+                    // ClassAbilityHandler.
+                    ACTIVE_BLIZZARDS.put(player.getUUID(), currentTime + 800);
 
                     // Set cooldown - 60 seconds (1200 ticks), adjusted by cooldown percent
                     int cooldownPercent = player.level().getGameRules().getInt(ModGameRules.ABILITY_COOLDOWN_PERCENT);

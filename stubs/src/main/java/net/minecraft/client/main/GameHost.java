@@ -1,0 +1,841 @@
+// Stand-in for the host (Minecraft/NeoForge): the host API over the loaded mod, the integrated server and the one client;
+// the console (Main) and the tests act through it as a player would.
+package net.minecraft.client.main;
+
+import com.mojang.authlib.GameProfile;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoadingContext;
+import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class GameHost {
+    /** One player's client: what the one client shows while it acts as that player. */
+    private static final class Session {
+        final String name;
+        final UUID uuid;
+        final Map<ResourceKey<Level>, ClientLevel> levels = new LinkedHashMap<>();
+        final Map<UUID, RemotePlayer> remotes = new LinkedHashMap<>();
+        LocalPlayer player;
+        ServerPlayer mirrored;
+        Screen screen;
+
+        Session(String name, UUID uuid) {
+            this.name = name;
+            this.uuid = uuid;
+        }
+    }
+
+    private final File runDir;
+    private final Minecraft minecraft;
+    private final List<ModLoader.LoadedMod> mods;
+    private final MinecraftServer server;
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private final Map<ServerPlayer, Set<Entity>> tracking = new IdentityHashMap<>();
+    private final List<String> output = new ArrayList<>();
+    private Session acting;
+    private boolean stopped;
+
+    private GameHost(File runDir) {
+        this.runDir = runDir.getAbsoluteFile();
+        this.runDir.mkdirs();
+        this.minecraft = new Minecraft(this.runDir);
+        this.mods = ModLoader.load(Dist.CLIENT);
+        for (ModLoader.LoadedMod mod : mods) {
+            mod.post(new RegisterKeyMappingsEvent(keyMappings));
+            mod.post(new RegisterGuiLayersEvent(minecraft.gui.layers));
+            mod.post(new EntityRenderersEvent.RegisterLayerDefinitions(minecraft.getEntityModels()));
+            mod.post(new EntityRenderersEvent.RegisterRenderers(minecraft.getEntityRenderDispatcher()));
+        }
+        this.server = new MinecraftServer(this.runDir);
+        NetworkRegistry.setServer(server);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** Starts the host with the mod on the classpath; the run folder holds the world, config and player data. */
+    public static GameHost start(File runDir) {
+        return new GameHost(runDir);
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public Minecraft client() {
+        return minecraft;
+    }
+
+    public List<ModLoader.LoadedMod> mods() {
+        return mods;
+    }
+
+    public List<KeyMapping> keyMappings() {
+        return keyMappings;
+    }
+
+    public File runDir() {
+        return runDir;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    // ---- players ----
+
+    /** The server player the client acts as, or null. */
+    public ServerPlayer player() {
+        return acting == null ? null : server.getPlayerList().getPlayer(acting.uuid);
+    }
+
+    public ServerPlayer player(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p == null) {
+            throw new IllegalArgumentException("No player " + name + " online");
+        }
+        return p;
+    }
+
+    /** The client's own player (the LocalPlayer of the player acted as), or null. */
+    public LocalPlayer localPlayer() {
+        return minecraft.player;
+    }
+
+    /** A player logs in (offline-mode UUID from the name); the client acts as them if it acts as no one yet. */
+    public ServerPlayer join(String name) {
+        if (server.getPlayerList().getPlayerByName(name) != null) {
+            throw new IllegalArgumentException(name + " is already online");
+        }
+        UUID uuid = server.getProfileCache().get(name).map(GameProfile::getId)
+                .orElse(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        ServerPlayer player = server.getPlayerList().createPlayer(new GameProfile(uuid, name));
+        server.getPlayerList().placeNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        updateTracking();
+        sessions.put(nameKey(name), new Session(name, uuid));
+        output.add(name + " joined the game");
+        if (acting == null) {
+            as(name);
+        } else {
+            flush();
+        }
+        return player;
+    }
+
+    /** The client acts as this player from now on (the payloads that waited for them arrive). */
+    public void as(String name) {
+        Session s = sessions.get(nameKey(name));
+        if (s == null) {
+            throw new IllegalArgumentException("No player " + name + " online");
+        }
+        if (acting != null) {
+            acting.screen = minecraft.screen;
+        }
+        KeyMapping.releaseAll();
+        acting = s;
+        minecraft.screen = s.screen;
+        syncClient();
+        flush();
+    }
+
+    /** A player logs out: logout event, player data saved, removed; the client acts as another player if any. */
+    public void leave(String name) {
+        ServerPlayer player = player(name);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        collectMessages();
+        server.getPlayerList().remove(player);
+        tracking.remove(player);
+        for (Set<Entity> seen : tracking.values()) {
+            seen.remove(player);
+        }
+        NetworkRegistry.disconnect(player.getUUID());
+        Session s = sessions.remove(nameKey(name));
+        output.add(name + " left the game");
+        if (s == acting) {
+            acting = null;
+            minecraft.setScreen(null);
+            minecraft.player = null;
+            minecraft.level = null;
+            if (!sessions.isEmpty()) {
+                as(sessions.values().iterator().next().name);
+            }
+        }
+        flush();
+    }
+
+    public void op(String name) {
+        server.getPlayerList().op(player(name).getGameProfile());
+        output.add("Made " + name + " a server operator");
+    }
+
+    private static String nameKey(String name) {
+        return name.toLowerCase(Locale.ROOT);
+    }
+
+    // ---- time ----
+
+    /** Runs n game ticks: the client tick, then the server tick, then the server's payloads reach the client. */
+    public void tick(int n) {
+        for (int i = 0; i < n && !stopped; i++) {
+            clientTick();
+            serverTick();
+            flush();
+        }
+    }
+
+    private void clientTick() {
+        NetworkRegistry.deliverToClient();
+        syncClient();
+        minecraft.tick();
+    }
+
+    private void serverTick() {
+        NetworkRegistry.deliverToServer();
+        applyInput();
+        server.tickServer();
+        respawnDeadPlayers();
+        updateTracking();
+        collectMessages();
+    }
+
+    /** Payloads go both ways until nothing waits (servers handle packets between ticks). */
+    private void flush() {
+        for (int guard = 0; guard < 100; guard++) {
+            NetworkRegistry.deliverToServer();
+            int before = NetworkRegistry.deliveredCount();
+            NetworkRegistry.deliverToClient();
+            NetworkRegistry.deliverToServer();
+            if (NetworkRegistry.deliveredCount() == before) {
+                break;
+            }
+        }
+        syncClient();
+        collectMessages();
+    }
+
+    /** The acting player's movement keys move its server player (walk, jump, sneak). */
+    private void applyInput() {
+        ServerPlayer sp = player();
+        LocalPlayer lp = minecraft.player;
+        if (sp == null || lp == null || minecraft.screen != null) {
+            return;
+        }
+        sp.setShiftKeyDown(lp.input.shiftKeyDown);
+        Vec3 m = sp.getDeltaMovement();
+        float forward = lp.input.forwardImpulse;
+        float left = lp.input.leftImpulse;
+        if (forward != 0 || left != 0) {
+            double speed = sp.getAttributeValue(Attributes.MOVEMENT_SPEED) * (sp.onGround() ? 1.0 : 0.2);
+            double yaw = Math.toRadians(sp.getYRot());
+            double sin = Math.sin(yaw);
+            double cos = Math.cos(yaw);
+            m = m.add((left * cos - forward * sin) * speed, 0, (forward * cos + left * sin) * speed);
+        }
+        if (lp.input.jumping && sp.onGround()) {
+            m = new Vec3(m.x, sp.getAttributeValue(Attributes.JUMP_STRENGTH), m.z);
+            sp.setOnGround(false);
+        }
+        sp.setDeltaMovement(m);
+    }
+
+    /** Dead players respawn at once (as with doImmediateRespawn): a new ServerPlayer, Clone and PlayerRespawnEvent. */
+    private void respawnDeadPlayers() {
+        for (ServerPlayer old : new ArrayList<>(server.getPlayerList().getPlayers())) {
+            if (!old.isDeadOrDying()) {
+                continue;
+            }
+            ServerLevel level = server.getLevel(old.getRespawnDimension());
+            if (level == null) {
+                level = server.overworld();
+            }
+            BlockPos pos = old.getRespawnPosition() != null ? old.getRespawnPosition() : level.getSharedSpawnPos();
+            collectMessages();
+            server.getPlayerList().remove(old);
+            tracking.remove(old);
+            for (Set<Entity> seen : tracking.values()) {
+                seen.remove(old);
+            }
+            ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile());
+            fresh.setRespawnPosition(old.getRespawnDimension(), old.getRespawnPosition(), 0.0F, false, false);
+            fresh.setGameMode(old.gameMode());
+            AttachmentHolder.copyAttachments(old, fresh, server.registryAccess(), true);
+            fresh.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
+            server.getPlayerList().placeNewPlayer(fresh);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+            output.add(fresh.getGameProfile().getName() + " died and respawned");
+        }
+    }
+
+    /** Every player tracks the other entities of its level (no view distance here); StartTracking when one comes into view. */
+    private void updateTracking() {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            Set<Entity> seen = tracking.computeIfAbsent(p, k -> Collections.newSetFromMap(new IdentityHashMap<>()));
+            seen.removeIf(e -> e.isRemoved() || e.level() != p.level());
+            for (Entity e : p.level().allEntities()) {
+                if (e != p && seen.add(e)) {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+                }
+            }
+        }
+    }
+
+    /** The client's view of the acting player: LocalPlayer (new after respawn or a dimension change), other players, entities. */
+    private void syncClient() {
+        if (acting == null) {
+            return;
+        }
+        ServerPlayer sp = server.getPlayerList().getPlayer(acting.uuid);
+        if (sp == null) {
+            return;
+        }
+        ServerLevel sl = sp.serverLevel();
+        ClientLevel cl = acting.levels.computeIfAbsent(sl.dimension(), d -> new ClientLevel(sl));
+        if (acting.player == null || acting.mirrored != sp || acting.player.level() != cl) {
+            if (acting.player != null) {
+                ((ClientLevel) acting.player.level()).removeEntity(acting.player);
+            }
+            acting.player = new LocalPlayer(cl, sp.getGameProfile());
+            acting.player.setId(sp.getId());
+            acting.mirrored = sp;
+            cl.addEntity(acting.player);
+        }
+        LocalPlayer lp = acting.player;
+        mirror(sp, lp);
+        lp.creative = sp.isCreative();
+        lp.spectator = sp.isSpectator();
+        lp.setHealth(sp.getHealth());
+        lp.setAbsorptionAmount(sp.getAbsorptionAmount());
+        lp.getActiveEffectsMap().clear();
+        for (MobEffectInstance e : sp.getActiveEffects()) {
+            lp.getActiveEffectsMap().put(e.getEffect(), new MobEffectInstance(e));
+        }
+        // Other players as RemotePlayers; other entities are shown as the server has them.
+        for (Entity e : new ArrayList<>(cl.allEntities())) {
+            if (e != lp && !(e instanceof RemotePlayer) && (e.isRemoved() || e.level() != sl)) {
+                cl.removeEntity(e);
+            }
+        }
+        for (Entity e : sl.allEntities()) {
+            if (e instanceof ServerPlayer other) {
+                if (other != sp) {
+                    RemotePlayer rp = acting.remotes.computeIfAbsent(other.getUUID(), u -> new RemotePlayer(cl, other.getGameProfile()));
+                    rp.setId(other.getId());
+                    if (rp.level() != cl) {
+                        rp.setLevel(cl);
+                    }
+                    mirror(other, rp);
+                    rp.setHealth(other.getHealth());
+                    cl.addEntity(rp);
+                }
+            } else {
+                cl.addEntity(e);
+            }
+        }
+        for (RemotePlayer rp : acting.remotes.values()) {
+            ServerPlayer other = server.getPlayerList().getPlayer(rp.getUUID());
+            if (other == null || other.level() != sl) {
+                cl.removeEntity(rp);
+            }
+        }
+        minecraft.player = lp;
+        minecraft.level = cl;
+    }
+
+    private static void mirror(Entity from, Entity to) {
+        to.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
+        to.setYHeadRot(from.getYHeadRot());
+        to.setDeltaMovement(from.getDeltaMovement());
+        to.setOnGround(from.onGround());
+        to.fallDistance = from.fallDistance;
+        to.setShiftKeyDown(from.isShiftKeyDown());
+    }
+
+    // ---- messages ----
+
+    /** Chat and action bar lines every player got, and the client's own lines, since the last call. */
+    public List<String> drainOutput() {
+        collectMessages();
+        List<String> out = new ArrayList<>(output);
+        output.clear();
+        return out;
+    }
+
+    private void collectMessages() {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            boolean own = acting != null && p.getUUID().equals(acting.uuid);
+            for (ServerPlayer.Message m : p.takeMessages()) {
+                String prefix = (own ? "" : "[to " + p.getGameProfile().getName() + "] ") + (m.actionBar() ? "[action bar] " : "[chat] ");
+                output.add(prefix + Font.stripFormatting(m.text().getString()));
+            }
+        }
+        for (Component c : minecraft.gui.chat) {
+            output.add("[chat] " + Font.stripFormatting(c.getString()));
+        }
+        for (Component c : minecraft.gui.actionBar) {
+            output.add("[action bar] " + Font.stripFormatting(c.getString()));
+        }
+        minecraft.gui.chat.clear();
+        minecraft.gui.actionBar.clear();
+    }
+
+    // ---- input ----
+
+    private KeyMapping mapping(String name) {
+        KeyMapping m = KeyMapping.byName(name);
+        if (m == null) {
+            m = KeyMapping.byName(name.replace("ability1", "ability"));
+        }
+        if (m == null) {
+            throw new IllegalArgumentException("No key mapping " + name);
+        }
+        return m;
+    }
+
+    /** A key tap: pressed, held for one tick, released. */
+    public void key(String mapping) {
+        hold(mapping);
+        tick(1);
+        release(mapping);
+    }
+
+    public void hold(String mapping) {
+        requireClient();
+        minecraft.pressKey(mapping(mapping));
+        flush();
+    }
+
+    public void release(String mapping) {
+        requireClient();
+        minecraft.releaseKey(mapping(mapping));
+        flush();
+    }
+
+    private void requireClient() {
+        if (minecraft.player == null) {
+            throw new IllegalStateException("No player: join first");
+        }
+    }
+
+    // ---- screens and HUD ----
+
+    public Screen currentScreen() {
+        return minecraft.screen;
+    }
+
+    /** The open screen: title, clickable widgets, then everything drawn. */
+    public String screen() {
+        Screen s = minecraft.screen;
+        if (s == null) {
+            return "No screen open";
+        }
+        GuiGraphics g = new GuiGraphics(minecraft);
+        minecraft.renderScreen(g);
+        StringBuilder sb = new StringBuilder("Screen " + s.getClass().getSimpleName() + ": "
+                + Font.stripFormatting(s.getTitle().getString()) + "\n");
+        for (AbstractWidget w : widgets(s)) {
+            sb.append("  [").append(Font.stripFormatting(w.getMessage().getString())).append("]")
+                    .append(w.active ? "" : " (inactive)")
+                    .append(" at ").append(w.getX()).append(',').append(w.getY()).append('\n');
+        }
+        for (GuiGraphics.Entry e : g.entries()) {
+            if ("text".equals(e.kind())) {
+                sb.append("  ").append(e).append('\n');
+            }
+        }
+        return sb.toString().stripTrailing();
+    }
+
+    /** One frame: the level and players are rendered, then the HUD layers; returns the text the HUD drew. */
+    public String hud() {
+        requireClient();
+        minecraft.renderLevel(1.0F);
+        GuiGraphics g = new GuiGraphics(minecraft);
+        minecraft.renderHud(g);
+        StringBuilder sb = new StringBuilder("HUD:");
+        for (GuiGraphics.Entry e : g.entries()) {
+            if ("text".equals(e.kind())) {
+                sb.append("\n  ").append(e);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A full frame (level, HUD, open screen); returns everything drawn. */
+    public List<GuiGraphics.Entry> frame() {
+        return minecraft.renderFrame().entries();
+    }
+
+    private static List<AbstractWidget> widgets(Screen s) {
+        List<AbstractWidget> out = new ArrayList<>();
+        for (GuiEventListener l : s.children()) {
+            if (l instanceof AbstractWidget w && w.visible) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /** Clicks the widget whose label is the text (or, failing that, contains it). */
+    public void click(String label) {
+        Screen s = minecraft.screen;
+        if (s == null) {
+            throw new IllegalStateException("No screen open");
+        }
+        String want = label.trim().toLowerCase(Locale.ROOT);
+        AbstractWidget found = null;
+        for (AbstractWidget w : widgets(s)) {
+            String text = Font.stripFormatting(w.getMessage().getString()).trim().toLowerCase(Locale.ROOT);
+            if (text.equals(want)) {
+                found = w;
+                break;
+            }
+            if (found == null && text.contains(want)) {
+                found = w;
+            }
+        }
+        if (found != null) {
+            minecraft.clickAt(found.getX() + found.getWidth() / 2.0, found.getY() + found.getHeight() / 2.0);
+            flush();
+            return;
+        }
+        // Screens that draw their own buttons: click the middle of the drawn text.
+        GuiGraphics g = new GuiGraphics(minecraft);
+        minecraft.renderScreen(g);
+        GuiGraphics.Entry text = null;
+        for (GuiGraphics.Entry e : g.entries()) {
+            if ("text".equals(e.kind())) {
+                String t = Font.stripFormatting(e.text()).trim().toLowerCase(Locale.ROOT);
+                if (t.equals(want)) {
+                    text = e;
+                    break;
+                }
+                if (text == null && t.contains(want)) {
+                    text = e;
+                }
+            }
+        }
+        if (text == null) {
+            throw new IllegalArgumentException("Nothing labelled '" + label + "' on " + s.getClass().getSimpleName());
+        }
+        minecraft.clickAt(text.x() + minecraft.font.width(Font.stripFormatting(text.text())) / 2.0, text.y() + 4);
+        flush();
+    }
+
+    public void type(String text) {
+        minecraft.typeText(text);
+        flush();
+    }
+
+    public void esc() {
+        minecraft.pressKeyCode(256);
+        flush();
+    }
+
+    /** Opens the mod's config screen as the mod list's Config button does. */
+    public void config() {
+        IConfigScreenFactory factory = ModLoadingContext.get().getExtensionPoint(IConfigScreenFactory.class)
+                .orElseThrow(() -> new IllegalStateException("The mod registered no config screen"));
+        minecraft.setScreen(factory.createScreen(minecraft, minecraft.screen));
+        flush();
+    }
+
+    // ---- chat and world actions ----
+
+    /** Chat as the acting player; "/..." runs a command. */
+    public void chat(String text) {
+        ServerPlayer p = requirePlayer();
+        if (text.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), text);
+        } else {
+            ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(p, text, Component.literal(text)));
+            if (!event.isCanceled()) {
+                server.getPlayerList().broadcastSystemMessage(
+                        Component.literal("<" + p.getGameProfile().getName() + "> ").append(event.getMessage()), false);
+            }
+        }
+        flush();
+    }
+
+    private ServerPlayer requirePlayer() {
+        ServerPlayer p = player();
+        if (p == null) {
+            throw new IllegalStateException("No player: join first");
+        }
+        return p;
+    }
+
+    public void look(float yaw, float pitch) {
+        ServerPlayer p = requirePlayer();
+        p.setYRot(yaw);
+        p.setXRot(pitch);
+        p.setYHeadRot(yaw);
+        syncClient();
+    }
+
+    public void tp(double x, double y, double z, String dimension) {
+        ServerPlayer p = requirePlayer();
+        ServerLevel level = dimension == null ? p.serverLevel() : level(dimension);
+        p.teleportTo(level, x, y, z, p.getYRot(), p.getXRot());
+        p.resetFallDistance();
+        updateTracking();
+        flush();
+    }
+
+    private ServerLevel level(String name) {
+        String id = switch (name) {
+            case "overworld" -> "minecraft:overworld";
+            case "nether", "the_nether" -> "minecraft:the_nether";
+            case "end", "the_end" -> "minecraft:the_end";
+            default -> name;
+        };
+        ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(id)));
+        if (level == null) {
+            throw new IllegalArgumentException("No dimension " + name);
+        }
+        return level;
+    }
+
+    /** The acting player places a block (EntityPlaceEvent; cancelled placements are undone). */
+    public void setblock(int x, int y, int z, String block) {
+        ServerPlayer p = requirePlayer();
+        Block b = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block));
+        if (b == null) {
+            throw new IllegalArgumentException("No block " + block);
+        }
+        BlockPos pos = new BlockPos(x, y, z);
+        ServerLevel level = p.serverLevel();
+        BlockState old = level.getBlockState(pos);
+        BlockState state = b.defaultBlockState();
+        level.setBlock(pos, state, 3);
+        if (!state.isAir()) {
+            BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(level, pos, state, level.getBlockState(pos.below()), p);
+            if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+                level.setBlock(pos, old, 3);
+            }
+        }
+        updateTracking();
+        flush();
+    }
+
+    /** Spawns an entity (id like zombie or welmelia:death_elemental) at the position or at the acting player. */
+    public Entity spawn(String type, Vec3 pos) {
+        ServerPlayer p = requirePlayer();
+        EntityType<?> t = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(type));
+        if (t == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.parse(type))) {
+            throw new IllegalArgumentException("No entity type " + type);
+        }
+        Entity e = t.create(p.serverLevel());
+        if (e == null) {
+            throw new IllegalArgumentException("Cannot create " + type);
+        }
+        Vec3 at = pos != null ? pos : p.position();
+        e.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
+        p.serverLevel().addFreshEntity(e);
+        updateTracking();
+        flush();
+        return e;
+    }
+
+    public void give(String item, int count) {
+        ServerPlayer p = requirePlayer();
+        p.getInventory().add(stack(item, count));
+        flush();
+    }
+
+    private static ItemStack stack(String item, int count) {
+        ResourceLocation id = ResourceLocation.parse(item);
+        if (!BuiltInRegistries.ITEM.containsKey(id)) {
+            throw new IllegalArgumentException("No item " + item);
+        }
+        Item i = BuiltInRegistries.ITEM.get(id);
+        return new ItemStack(i, count);
+    }
+
+    /** Puts an item in a slot (head, chest, legs, feet, mainhand, offhand), enchanted if an enchantment is named. */
+    public void equip(String slot, String item, String enchantment, int level) {
+        ServerPlayer p = requirePlayer();
+        ItemStack stack = stack(item, 1);
+        if (enchantment != null) {
+            Holder<Enchantment> ench = server.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                    .getHolder(ResourceLocation.parse(enchantment))
+                    .orElseThrow(() -> new IllegalArgumentException("No enchantment " + enchantment));
+            stack.enchant(ench, level);
+        }
+        p.setItemSlot(EquipmentSlot.byName(slot), stack);
+        flush();
+    }
+
+    /** Hurts the acting player (damage type id, default generic; attacker by entity id). */
+    public boolean hurt(float amount, String damageType, Integer attackerId) {
+        ServerPlayer p = requirePlayer();
+        ResourceKey<DamageType> type = ResourceKey.create(Registries.DAMAGE_TYPE,
+                ResourceLocation.parse(damageType == null ? "generic" : damageType));
+        Entity attacker = attackerId == null ? null : p.level().getEntity(attackerId);
+        DamageSource source = p.damageSources().source(type, attacker);
+        boolean hurt = p.hurt(source, amount);
+        flush();
+        return hurt;
+    }
+
+    /** Grants an advancement (AdvancementEarnEvent). */
+    public void advance(String id) {
+        ServerPlayer p = requirePlayer();
+        p.getAdvancements().award(server.getAdvancements().get(ResourceLocation.parse(id)), "host");
+        flush();
+    }
+
+    public void gamerule(String rule, String value) {
+        GameRules.Value<?> v = server.getGameRules().getRuleByName(rule);
+        if (v == null) {
+            throw new IllegalArgumentException("No game rule " + rule);
+        }
+        v.deserialize(value);
+        output.add("Gamerule " + rule + " is now set to: " + v.serialize());
+    }
+
+    // ---- state ----
+
+    /** The acting player's state, or an entity's by id. */
+    public String status(Integer entityId) {
+        Entity e;
+        if (entityId == null) {
+            e = requirePlayer();
+        } else {
+            e = requirePlayer().level().getEntity(entityId);
+            if (e == null) {
+                throw new IllegalArgumentException("No entity " + entityId + " in this level");
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(describe(e)).append('\n');
+        sb.append(String.format(Locale.ROOT, "  pos %.2f %.2f %.2f in %s, yaw %.1f pitch %.1f, motion %.2f %.2f %.2f%s%n",
+                e.getX(), e.getY(), e.getZ(), e.level().dimension().location(), e.getYRot(), e.getXRot(),
+                e.getDeltaMovement().x, e.getDeltaMovement().y, e.getDeltaMovement().z, e.onGround() ? ", on ground" : ""));
+        if (e instanceof LivingEntity le) {
+            sb.append(String.format(Locale.ROOT, "  health %.1f/%.1f, absorption %.1f, armor %d%n",
+                    le.getHealth(), le.getMaxHealth(), le.getAbsorptionAmount(), le.getArmorValue()));
+            for (MobEffectInstance effect : le.getActiveEffects()) {
+                sb.append("  effect ").append(effect).append('\n');
+            }
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                ItemStack stack = le.getItemBySlot(slot);
+                if (!stack.isEmpty()) {
+                    sb.append("  ").append(slot.getName()).append(": ").append(stack).append('\n');
+                }
+            }
+        }
+        if (e instanceof ServerPlayer sp) {
+            sb.append("  op level ").append(sp.getPermissionLevel()).append(", game mode ").append(sp.gameMode()).append('\n');
+            if (sp.getMenuTitle() != null) {
+                sb.append("  open menu: ").append(sp.getMenuTitle().getString()).append('\n');
+            }
+        }
+        if (!e.getTags().isEmpty()) {
+            sb.append("  tags ").append(e.getTags()).append('\n');
+        }
+        sb.append("  attachments ").append(e.serializeAttachments(server.registryAccess()));
+        return sb.toString();
+    }
+
+    /** The entities in the acting player's level. */
+    public String entities() {
+        ServerPlayer p = requirePlayer();
+        StringBuilder sb = new StringBuilder("Entities in " + p.level().dimension().location() + ":");
+        for (Entity e : p.level().allEntities()) {
+            sb.append("\n  ").append(describe(e)).append(String.format(Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));
+            if (e instanceof LivingEntity le) {
+                sb.append(String.format(Locale.ROOT, " health %.1f/%.1f", le.getHealth(), le.getMaxHealth()));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String describe(Entity e) {
+        String name = e instanceof Player pl ? " " + pl.getGameProfile().getName()
+                : e.getCustomName() != null ? " \"" + e.getCustomName().getString() + "\"" : "";
+        return "#" + e.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + name;
+    }
+
+    public void save() {
+        server.saveAll();
+        output.add("Saved the game");
+    }
+
+    /** Saves, logs every player out and stops the server. */
+    public void quit() {
+        if (stopped) {
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
+            leave(p.getGameProfile().getName());
+        }
+        server.saveAll();
+        NetworkRegistry.setServer(null);
+        stopped = true;
+    }
+}

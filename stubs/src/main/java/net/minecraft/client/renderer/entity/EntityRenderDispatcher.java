@@ -1,0 +1,74 @@
+// Stand-in for the host (Minecraft/NeoForge): finds each entity's renderer (registered providers, players, rabbits) and renders it at its camera-relative spot.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import org.joml.Quaternionf;
+
+public class EntityRenderDispatcher {
+    private final Map<EntityType<?>, EntityRendererProvider<?>> providers = new HashMap<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final EntityRendererProvider.Context context;
+    private PlayerRenderer playerRenderer;
+    private Quaternionf cameraOrientation = new Quaternionf();
+    public Camera camera;
+    /** Name tags drawn since the last prepare(): entity -> text. */
+    public final Map<Entity, String> nameTags = new LinkedHashMap<>();
+
+    public EntityRenderDispatcher(Minecraft minecraft, ItemRenderer itemRenderer, EntityModelSet modelSet, Font font) {
+        this.context = new EntityRendererProvider.Context(this, itemRenderer, modelSet, font);
+        register(EntityType.RABBIT, RabbitRenderer::new);
+    }
+
+    /** Host: a renderer provider from EntityRenderersEvent.RegisterRenderers. */
+    public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        providers.put(type, provider);
+        renderers.remove(type);
+    }
+
+    public void prepare(Camera camera) {
+        this.camera = camera;
+        this.cameraOrientation = camera.rotation();
+        nameTags.clear();
+    }
+
+    public Quaternionf cameraOrientation() { return cameraOrientation; }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        if (entity instanceof AbstractClientPlayer) {
+            if (playerRenderer == null) playerRenderer = new PlayerRenderer(context, false);
+            return (EntityRenderer<? super T>) (EntityRenderer<?>) playerRenderer;
+        }
+        EntityType<?> type = entity.getType();
+        EntityRenderer<?> renderer = renderers.get(type);
+        if (renderer == null) {
+            EntityRendererProvider<?> provider = providers.get(type);
+            if (provider == null) return null;
+            renderer = provider.create(context);
+            renderers.put(type, renderer);
+        }
+        return (EntityRenderer<? super T>) renderer;
+    }
+
+    public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTick,
+                                          PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        if (renderer == null) return;
+        poseStack.pushPose();
+        poseStack.translate(x, y, z);
+        renderer.render(entity, rotationYaw, partialTick, poseStack, buffer, packedLight);
+        poseStack.popPose();
+    }
+}

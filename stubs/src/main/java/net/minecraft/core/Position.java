@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft/NeoForge): a point with double coordinates.
+package net.minecraft.core;
+
+public interface Position {
+    double x();
+    double y();
+    double z();
+}

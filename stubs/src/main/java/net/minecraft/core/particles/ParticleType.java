@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft/NeoForge): a particle type (registered in BuiltInRegistries.PARTICLE_TYPE).
+package net.minecraft.core.particles;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    public boolean getOverrideLimiter() { return overrideLimiter; }
+}

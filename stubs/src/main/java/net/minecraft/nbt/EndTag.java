@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft/NeoForge): the NBT end marker.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+
+public final class EndTag implements Tag {
+    public static final EndTag INSTANCE = new EndTag();
+
+    private EndTag() {}
+
+    @Override public byte getId() { return TAG_END; }
+    @Override public void write(DataOutput out) {}
+    @Override public Tag copy() { return this; }
+    @Override public String toString() { return "END"; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host (Minecraft/NeoForge): NBT int array (UUIDs are stored as four ints).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public final class IntArrayTag implements Tag {
+    private final int[] data;
+
+    public IntArrayTag(int[] data) { this.data = data; }
+
+    public int[] getAsIntArray() { return data; }
+
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+    @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); for (int v : data) out.writeInt(v); }
+    @Override public Tag copy() { return new IntArrayTag(data.clone()); }
+    @Override public String toString() { return "[I;" + Arrays.toString(data) + "]"; }
+    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host (Minecraft/NeoForge): byte quota for reading NBT; exceeding it fails the read.
+package net.minecraft.nbt;
+
+public class NbtAccounter {
+    private final long quota;
+    private long usage;
+
+    public NbtAccounter(long quota) { this.quota = quota; }
+
+    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
+
+    public static NbtAccounter create(long quota) { return new NbtAccounter(quota); }
+
+    public void accountBytes(long bytes) {
+        usage += bytes;
+        if (usage > quota) throw new NbtException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
+    }
+
+    public long getUsage() { return usage; }
+
+    public static class NbtException extends RuntimeException {
+        public NbtException(String message) { super(message); }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host (Minecraft/NeoForge): a player's food level and saturation (saved with the player; no hunger ticking).
+package net.minecraft.world.food;
+
+import net.minecraft.nbt.CompoundTag;
+
+public class FoodData {
+    private int foodLevel = 20;
+    private float saturationLevel = 5.0F;
+    private float exhaustionLevel;
+
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
+    public float getSaturationLevel() { return saturationLevel; }
+    public void setSaturation(float saturation) { this.saturationLevel = saturation; }
+    public void eat(int food, float saturationModifier) {
+        foodLevel = Math.min(food + foodLevel, 20);
+        saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
+    }
+    public boolean needsFood() { return foodLevel < 20; }
+    public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
+
+    public void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.contains("foodLevel", 99)) {
+            foodLevel = tag.getInt("foodLevel");
+            saturationLevel = tag.getFloat("foodSaturationLevel");
+            exhaustionLevel = tag.getFloat("foodExhaustionLevel");
+        }
+    }
+
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("foodLevel", foodLevel);
+        tag.putFloat("foodSaturationLevel", saturationLevel);
+        tag.putFloat("foodExhaustionLevel", exhaustionLevel);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host (Minecraft/NeoForge): experience events; XpChange is fired in Player.giveExperiencePoints (amount settable, cancellable).
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class PlayerXpEvent extends PlayerEvent {
+    protected PlayerXpEvent(Player player) {
+        super(player);
+    }
+
+    public static class XpChange extends PlayerXpEvent implements ICancellableEvent {
+        private int amount;
+
+        public XpChange(Player player, int amount) {
+            super(player);
+            this.amount = amount;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
+
+        public void setAmount(int amount) {
+            this.amount = amount;
+        }
+    }
+}
