@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.entity.GhastRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.renderer.entity.WitherSkeletonRenderer;
 import net.minecraft.client.renderer.entity.WitherSkullRenderer;
+import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModLoadingContext;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -74,6 +75,8 @@ public class ClientSetup {
         event.registerEntityRenderer(ModEntities.SUMMONED_ENDERMAN.get(), EndermanRenderer::new);
         event.registerEntityRenderer(ModEntities.DEATH_ELEMENTAL_SKULL.get(), WitherSkullRenderer::new);
         event.registerEntityRenderer(ModEntities.DEATH_ELEMENTAL.get(), DeathElementalRenderer::new);
+        // Rabbits named "ZenRabbit" (the Rabbit class's variant 8) get their own texture.
+        event.registerEntityRenderer(EntityType.RABBIT, CustomRabbitRenderer::new);
     }
 
     /**

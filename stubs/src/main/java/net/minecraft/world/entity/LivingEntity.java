@@ -507,10 +507,10 @@ public abstract class LivingEntity extends Entity {
         }
         if (!isDeadOrDying()) aiStep();
         super.tick();
-        if (onGround()) {
-            Vec3 m = getDeltaMovement();
-            setDeltaMovement(m.x * 0.6 / 0.98 * 0.91, m.y, m.z * 0.6 / 0.98 * 0.91);
-        }
+        // horizontal drag as for walking entities: 0.91 in the air, 0.546 on the ground (Entity.tick applied 0.98)
+        double drag = (onGround() ? 0.6 * 0.91 : 0.91) / 0.98;
+        Vec3 m = getDeltaMovement();
+        setDeltaMovement(m.x * drag, m.y, m.z * drag);
         double moved = Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo));
         walkAnimation.update(Math.min((float) moved * 4.0F, 1.0F), 0.4F);
         yBodyRot = getYRot();
