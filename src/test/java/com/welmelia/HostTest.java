@@ -49,6 +49,11 @@ public abstract class HostTest {
         host.gamerule("requireAdvancementsForAbilities", "false");
     }
 
+    /** Whether a chat or action bar line since the last call contains the text. */
+    protected static boolean said(String text) {
+        return host.drainOutput().stream().anyMatch(line -> line.contains(text));
+    }
+
     protected static PlayerClassData data(ServerPlayer player) {
         return player.getData(ModAttachmentTypes.PLAYER_CLASS);
     }

@@ -145,6 +145,9 @@ public class ClassAbilityHandler {
     // Players who stopped being a Lich Zen; contracts with them end when the contractor logs in
     private static final Set<UUID> FORMER_LICHES = new HashSet<>();
 
+    // Offline contractors whose Lich Zen (the value) terminated their contract; it ends when they log in
+    private static final Map<UUID, UUID> OFFLINE_TERMINATIONS = new HashMap<>();
+
     // Set while a Time Dragon's effect is re-added with its changed duration
     private static boolean adjustingEffect = false;
 
@@ -233,6 +236,13 @@ public class ClassAbilityHandler {
     }
 
     /**
+     * TerminateContractPacket on an offline contractor: the contract ends when they log in.
+     */
+    public static void terminateOnLogin(UUID contractor, UUID lich) {
+        OFFLINE_TERMINATIONS.put(contractor, lich);
+    }
+
+    /**
      * Takes away the Lavadon's armor, toughness, step height and effects.
      */
     public static void removeAllLavadonBuffs(ServerPlayer player) {
@@ -290,6 +300,12 @@ public class ClassAbilityHandler {
                 }
             }
             default -> { }
+        }
+
+        // Undead by contract: burns in sunlight unless a helmet covers the head
+        if (now % 20 == 0 && cap.isUndeadByContract() && cap.getPlayerClass() != PlayerClass.LICH_ZEN
+                && player.getItemBySlot(EquipmentSlot.HEAD).isEmpty()) {
+            burnInSunlight(player);
         }
 
         // Contract auto-repair: +3 durability per second, doubled by Pact Amplify
@@ -586,15 +602,21 @@ public class ClassAbilityHandler {
             return;
         }
         // Undead: burns in direct sunlight until 75 souls
-        ServerLevel level = player.serverLevel();
-        if (souls < 75 && level.isDay() && !player.isInWaterRainOrBubble()
-                && level.canSeeSky(BlockPos.containing(player.getX(), player.getEyeY(), player.getZ()))) {
-            player.setRemainingFireTicks(Math.max(player.getRemainingFireTicks(), 160));
+        if (souls < 75) {
+            burnInSunlight(player);
         }
         // Durability contracts: +1 durability a second per contracted player
         int repair = lichContractCount(player, 2);
         if (repair > 0) {
             repairItems(player, repair, stack -> true);
+        }
+    }
+
+    private static void burnInSunlight(ServerPlayer player) {
+        ServerLevel level = player.serverLevel();
+        if (level.isDay() && !player.isInWaterRainOrBubble()
+                && level.canSeeSky(BlockPos.containing(player.getX(), player.getEyeY(), player.getZ()))) {
+            player.setRemainingFireTicks(Math.max(player.getRemainingFireTicks(), 160));
         }
     }
 
@@ -931,7 +953,9 @@ public class ClassAbilityHandler {
         long now = player.level().getGameTime();
         boolean voidDamage = source.is(DamageTypes.FELL_OUT_OF_WORLD) || source.is(DamageTypes.GENERIC_KILL);
 
-        if (isImmune(cap.getPlayerClass(), source) || (isGhost(player) && !voidDamage)) {
+        // Undead by contract: no drowning (ContractOfferScreen)
+        if (isImmune(cap.getPlayerClass(), source) || (isGhost(player) && !voidDamage)
+                || (cap.isUndeadByContract() && source.is(DamageTypes.DROWN))) {
             event.setCanceled(true);
             return;
         }
@@ -942,10 +966,10 @@ public class ClassAbilityHandler {
             event.setCanceled(true);
             return;
         }
-        if (cap.getPlayerClass() == PlayerClass.LICH_ZEN) {
-            if (source.is(DamageTypes.FALL)) {
-                event.setAmount(event.getAmount() * 0.5f);
-            }
+        if (cap.getPlayerClass() == PlayerClass.LICH_ZEN && source.is(DamageTypes.FALL)) {
+            event.setAmount(event.getAmount() * 0.5f);
+        }
+        if (cap.getPlayerClass() == PlayerClass.LICH_ZEN || cap.isUndeadByContract()) {
             // Undead: +2.5 damage per Smite level (+5 with Self Contact V)
             if (source.getEntity() instanceof LivingEntity attacker) {
                 ItemStack weapon = attacker.getMainHandItem();
@@ -1173,7 +1197,8 @@ public class ClassAbilityHandler {
         PlayerClass playerClass = classOf(player);
         MobEffectInstance instance = event.getEffectInstance();
         Holder<MobEffect> effect = instance.getEffect();
-        if (playerClass == PlayerClass.KRYSTELL || immuneEffects(playerClass).contains(effect)) {
+        boolean undeadWither = effect.equals(MobEffects.WITHER) && player.getData(ModAttachmentTypes.PLAYER_CLASS).isUndeadByContract();
+        if (playerClass == PlayerClass.KRYSTELL || immuneEffects(playerClass).contains(effect) || undeadWither) {
             event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
             return;
         }
@@ -1266,7 +1291,8 @@ public class ClassAbilityHandler {
     }
 
     /**
-     * Contractors of a Lich Zen who changed class while they were offline are released.
+     * Contractors of a Lich Zen who changed class, or who terminated their contract, while they were
+     * offline are released.
      */
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
@@ -1275,6 +1301,11 @@ public class ClassAbilityHandler {
             if (cap.getContractWith() != null && FORMER_LICHES.contains(cap.getContractWith())) {
                 clearContract(cap);
                 player.sendSystemMessage(Component.literal("§d§l[CONTRACT TERMINATED]§r §fYour contractor is no longer a Lich Zen."));
+            }
+            UUID terminatedBy = OFFLINE_TERMINATIONS.remove(player.getUUID());
+            if (terminatedBy != null && terminatedBy.equals(cap.getContractWith())) {
+                clearContract(cap);
+                player.sendSystemMessage(Component.literal("§d§l[CONTRACT TERMINATED]§r §fYour contractor terminated your contract."));
             }
         }
     }

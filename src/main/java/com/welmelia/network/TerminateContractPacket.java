@@ -4,6 +4,7 @@ import com.welmelia.WelmeliaMod;
 import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
+import com.welmelia.event.ClassAbilityHandler;
 
 import java.util.UUID;
 
@@ -67,6 +68,8 @@ public record TerminateContractPacket(UUID targetUUID) implements CustomPacketPa
                         targetCap.setUndeadByContract(false);
                         targetCap.setContractBroken(false);
                         targetCap.setContractDebuff(0);
+                        targetCap.setHasSecondContract(false);
+                        targetCap.setSecondContractBuff(0);
 
                         targetPlayer.sendSystemMessage(Component.literal(
                                 "§d§l[CONTRACT TERMINATED]§r §f" + lichZen.getName().getString() +
@@ -85,6 +88,7 @@ public record TerminateContractPacket(UUID targetUUID) implements CustomPacketPa
                         ));
                     }
                 } else {
+                    ClassAbilityHandler.terminateOnLogin(packet.targetUUID, lichZen.getUUID());
                     lichZen.sendSystemMessage(Component.literal(
                             "§cPlayer is offline. The contract will be terminated when they log in."
                     ));

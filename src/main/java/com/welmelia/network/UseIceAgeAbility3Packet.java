@@ -67,6 +67,9 @@ public record UseIceAgeAbility3Packet() implements CustomPacketPayload {
             if (!(context.player() instanceof ServerPlayer player)) return;
             PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
 
+            // Check if player is stunned
+            if (cap.isStunned() && player.level().getGameTime() < cap.getStunEndTime()) return;
+
             if (cap.getPlayerClass() != PlayerClass.ICE_AGE) return;
 
             boolean requireAdvancements = player.level().getGameRules().getBoolean(ModGameRules.REQUIRE_ADVANCEMENTS_FOR_ABILITIES);

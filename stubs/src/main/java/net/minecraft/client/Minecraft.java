@@ -20,9 +20,11 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
+import net.neoforged.neoforge.client.event.RenderBlockScreenEffectEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -193,6 +195,11 @@ public class Minecraft {
     public GuiGraphics renderFrame() {
         renderLevel(1.0F);
         GuiGraphics g = new GuiGraphics(this);
+        // The fire overlay over the view while burning (ScreenEffectRenderer), recorded as a fill unless a listener cancels it.
+        if (player != null && !player.isSpectator() && player.isOnFire() && !NeoForge.EVENT_BUS.post(new RenderBlockScreenEffectEvent(player,
+                new PoseStack(), RenderBlockScreenEffectEvent.OverlayType.FIRE, Blocks.FIRE.defaultBlockState(), player.blockPosition())).isCanceled()) {
+            g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0x80FF8000);
+        }
         if (player != null && !options.hideGui) renderHud(g);
         if (screen != null) renderScreen(g);
         return g;

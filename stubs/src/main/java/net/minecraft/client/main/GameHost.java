@@ -4,6 +4,10 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,8 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -21,10 +27,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -32,8 +40,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -43,13 +53,20 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoadingContext;
@@ -79,6 +96,8 @@ public final class GameHost {
         LocalPlayer player;
         ServerPlayer mirrored;
         Screen screen;
+        AbstractContainerMenu menu;
+        Map<Field, Object> clientState;
 
         Session(String name, UUID uuid) {
             this.name = name;
@@ -95,7 +114,10 @@ public final class GameHost {
     private final Map<ServerPlayer, Set<Entity>> tracking = new IdentityHashMap<>();
     private final List<String> output = new ArrayList<>();
     private Session acting;
+    private final List<Field> clientStatics = new ArrayList<>();
+    private final Map<Field, Object> freshClientState = new LinkedHashMap<>();
     private boolean stopped;
+    private int rightClickDelay;
 
     private GameHost(File runDir) {
         this.runDir = runDir.getAbsoluteFile();
@@ -113,6 +135,8 @@ public final class GameHost {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        findClientStatics();
+        freshClientState.putAll(readClientState());
     }
 
     /** Starts the host with the mod on the classpath; the run folder holds the world, config and player data. */
@@ -193,9 +217,11 @@ public final class GameHost {
         }
         if (acting != null) {
             acting.screen = minecraft.screen;
+            acting.clientState = readClientState();
         }
         KeyMapping.releaseAll();
         acting = s;
+        writeClientState(s.clientState != null ? s.clientState : freshClientState);
         minecraft.screen = s.screen;
         syncClient();
         flush();
@@ -207,6 +233,9 @@ public final class GameHost {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         collectMessages();
         server.getPlayerList().remove(player);
+        for (Entity e : tracking.getOrDefault(player, Set.of())) {
+            e.stopSeenByPlayer(player);
+        }
         tracking.remove(player);
         for (Set<Entity> seen : tracking.values()) {
             seen.remove(player);
@@ -263,6 +292,7 @@ public final class GameHost {
 
     /** Payloads go both ways until nothing waits (servers handle packets between ticks). */
     private void flush() {
+        syncClient(); // a respawn or dimension change gives the client its new player before that player's payloads
         for (int guard = 0; guard < 100; guard++) {
             NetworkRegistry.deliverToServer();
             int before = NetworkRegistry.deliveredCount();
@@ -299,6 +329,84 @@ public final class GameHost {
             sp.setOnGround(false);
         }
         sp.setDeltaMovement(m);
+        attackAndUse(sp);
+    }
+
+    /** The attack and use mouse keys as Minecraft.handleKeybinds and MultiPlayerGameMode pass them to the server player. */
+    private void attackAndUse(ServerPlayer sp) {
+        KeyMapping attack = minecraft.options.keyAttack;
+        KeyMapping use = minecraft.options.keyUse;
+        HitResult hit = pick(sp);
+        if (rightClickDelay > 0) {
+            rightClickDelay--;
+        }
+        if (sp.isUsingItem()) {
+            if (!use.isDown()) {
+                sp.releaseUsingItem();
+            }
+            while (attack.consumeClick()) { }
+            while (use.consumeClick()) { }
+        } else {
+            while (attack.consumeClick()) {
+                if (hit instanceof EntityHitResult e) {
+                    sp.attack(e.getEntity());
+                } else if (hit instanceof BlockHitResult b && hit.getType() == HitResult.Type.BLOCK) {
+                    sp.gameMode.startDestroyBlock(b.getBlockPos());
+                }
+            }
+            while (use.consumeClick()) {
+                startUseItem(sp, hit);
+            }
+        }
+        if (use.isDown() && rightClickDelay == 0 && !sp.isUsingItem()) {
+            startUseItem(sp, hit);
+        }
+        if (attack.isDown() && !sp.isUsingItem() && hit instanceof BlockHitResult b && hit.getType() == HitResult.Type.BLOCK) {
+            sp.gameMode.continueDestroyBlock(b.getBlockPos());
+        } else {
+            sp.gameMode.stopDestroyBlock();
+        }
+    }
+
+    private void startUseItem(ServerPlayer sp, HitResult hit) {
+        rightClickDelay = 4;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (hit instanceof BlockHitResult b && hit.getType() == HitResult.Type.BLOCK && sp.gameMode.useItemOn(hand, b)) {
+                return;
+            }
+            if (sp.gameMode.useItem(hand)) {
+                return;
+            }
+        }
+    }
+
+    /** What the crosshair is on: the nearest entity box or block along the look, within the player's entity or block reach. */
+    private static HitResult pick(ServerPlayer sp) {
+        double blockRange = sp.blockInteractionRange();
+        double entityRange = sp.entityInteractionRange();
+        double range = Math.max(blockRange, entityRange);
+        Vec3 eye = sp.getEyePosition();
+        Vec3 view = sp.getViewVector(1.0F);
+        Vec3 end = eye.add(view.scale(range));
+        HitResult hit = sp.level().clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, sp));
+        double best = hit.getType() == HitResult.Type.MISS ? range * range : hit.getLocation().distanceToSqr(eye);
+        EntityHitResult entityHit = null;
+        AABB around = sp.getBoundingBox().expandTowards(view.scale(range)).inflate(1.0);
+        for (Entity e : sp.level().getEntities(sp, around, e -> !e.isSpectator() && e.isPickable())) {
+            AABB box = e.getBoundingBox();
+            Optional<Vec3> at = box.contains(eye) ? Optional.of(eye) : box.clip(eye, end);
+            if (at.isPresent() && at.get().distanceToSqr(eye) < best) {
+                best = at.get().distanceToSqr(eye);
+                entityHit = new EntityHitResult(e, at.get());
+            }
+        }
+        double reach = entityHit != null ? entityRange : blockRange;
+        if (entityHit != null || hit.getType() != HitResult.Type.MISS) {
+            if (best <= reach * reach) {
+                return entityHit != null ? entityHit : hit;
+            }
+        }
+        return BlockHitResult.miss(end, Direction.getNearest(view.x, view.y, view.z), BlockPos.containing(end.x, end.y, end.z));
     }
 
     /** Dead players respawn at once (as with doImmediateRespawn): a new ServerPlayer, Clone and PlayerRespawnEvent. */
@@ -334,9 +442,16 @@ public final class GameHost {
     private void updateTracking() {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             Set<Entity> seen = tracking.computeIfAbsent(p, k -> Collections.newSetFromMap(new IdentityHashMap<>()));
-            seen.removeIf(e -> e.isRemoved() || e.level() != p.level());
+            seen.removeIf(e -> {
+                boolean gone = e.isRemoved() || e.level() != p.level();
+                if (gone) {
+                    e.stopSeenByPlayer(p);
+                }
+                return gone;
+            });
             for (Entity e : p.level().allEntities()) {
                 if (e != p && seen.add(e)) {
+                    e.startSeenByPlayer(p);
                     NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
                 }
             }
@@ -369,6 +484,8 @@ public final class GameHost {
         lp.spectator = sp.isSpectator();
         lp.setHealth(sp.getHealth());
         lp.setAbsorptionAmount(sp.getAbsorptionAmount());
+        lp.experienceLevel = sp.experienceLevel;
+        lp.setPermissionLevel(sp.getPermissionLevel());
         lp.getActiveEffectsMap().clear();
         for (MobEffectInstance e : sp.getActiveEffects()) {
             lp.getActiveEffectsMap().put(e.getEffect(), new MobEffectInstance(e));
@@ -403,6 +520,79 @@ public final class GameHost {
         }
         minecraft.player = lp;
         minecraft.level = cl;
+        syncMenu(sp, lp);
+    }
+
+    /** The server's open chest menu shows as a chest screen; when the screen goes, the menu closes on the server. */
+    private void syncMenu(ServerPlayer sp, LocalPlayer lp) {
+        AbstractContainerMenu open = sp.containerMenu == sp.inventoryMenu ? null : sp.containerMenu;
+        boolean shown = minecraft.screen instanceof ContainerScreen cs && cs.getMenu() == acting.menu;
+        if (acting.menu != null && acting.menu != open) {
+            acting.menu = null;
+            if (shown) {
+                minecraft.setScreen(null);
+            }
+        } else if (acting.menu != null && !shown) {
+            acting.menu = null;
+            sp.closeContainer();
+            open = null;
+        }
+        if (acting.menu == null && open instanceof ChestMenu chest) {
+            acting.menu = chest;
+            minecraft.setScreen(new ContainerScreen(chest, lp.getInventory(), sp.getMenuTitle()));
+        }
+    }
+
+    /** The mod's client classes keep state in static fields; each player's client has its own (one client acts for all here). */
+    private void findClientStatics() {
+        for (ModLoader.LoadedMod mod : mods) {
+            Class<?> main = mod.instance().getClass();
+            String pkg = main.getPackageName() + ".client";
+            try {
+                java.net.URL url = main.getClassLoader().getResource(pkg.replace('.', '/'));
+                if (url == null || !"file".equals(url.getProtocol())) {
+                    continue;
+                }
+                Path root = Path.of(url.toURI());
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path f : files.filter(x -> x.toString().endsWith(".class")).toList()) {
+                        String rel = root.relativize(f).toString().replace(File.separatorChar, '.');
+                        Class<?> c = Class.forName(pkg + "." + rel.substring(0, rel.length() - 6), false, main.getClassLoader());
+                        for (Field field : c.getDeclaredFields()) {
+                            int m = field.getModifiers();
+                            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (field.getType().isPrimitive() || field.getType() == String.class)) {
+                                field.setAccessible(true);
+                                clientStatics.add(field);
+                            }
+                        }
+                    }
+                }
+            } catch (Exception | LinkageError e) {
+                throw new IllegalStateException("Could not read the client classes of " + mod.modId(), e);
+            }
+        }
+    }
+
+    private Map<Field, Object> readClientState() {
+        Map<Field, Object> state = new LinkedHashMap<>();
+        try {
+            for (Field f : clientStatics) {
+                state.put(f, f.get(null));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return state;
+    }
+
+    private void writeClientState(Map<Field, Object> state) {
+        try {
+            for (Map.Entry<Field, Object> e : state.entrySet()) {
+                e.getKey().set(null, e.getValue());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void mirror(Entity from, Entity to) {
@@ -412,6 +602,12 @@ public final class GameHost {
         to.setOnGround(from.onGround());
         to.fallDistance = from.fallDistance;
         to.setShiftKeyDown(from.isShiftKeyDown());
+        to.setRemainingFireTicks(from.getRemainingFireTicks());
+        if (from instanceof Player fp && to instanceof Player tp) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                tp.setItemSlot(slot, fp.getItemBySlot(slot).copy());
+            }
+        }
     }
 
     // ---- messages ----
@@ -539,7 +735,7 @@ public final class GameHost {
         return out;
     }
 
-    /** Clicks the widget whose label is the text (or, failing that, contains it). */
+    /** Clicks the widget whose label is the text, else drawn text that is it, else a widget or text containing it. */
     public void click(String label) {
         Screen s = minecraft.screen;
         if (s == null) {
@@ -547,30 +743,28 @@ public final class GameHost {
         }
         String want = label.trim().toLowerCase(Locale.ROOT);
         AbstractWidget found = null;
+        boolean exact = false;
         for (AbstractWidget w : widgets(s)) {
             String text = Font.stripFormatting(w.getMessage().getString()).trim().toLowerCase(Locale.ROOT);
             if (text.equals(want)) {
                 found = w;
+                exact = true;
                 break;
             }
             if (found == null && text.contains(want)) {
                 found = w;
             }
         }
-        if (found != null) {
-            minecraft.clickAt(found.getX() + found.getWidth() / 2.0, found.getY() + found.getHeight() / 2.0);
-            flush();
-            return;
-        }
         // Screens that draw their own buttons: click the middle of the drawn text.
         GuiGraphics g = new GuiGraphics(minecraft);
         minecraft.renderScreen(g);
         GuiGraphics.Entry text = null;
         for (GuiGraphics.Entry e : g.entries()) {
-            if ("text".equals(e.kind())) {
+            if (!exact && "text".equals(e.kind())) {
                 String t = Font.stripFormatting(e.text()).trim().toLowerCase(Locale.ROOT);
                 if (t.equals(want)) {
                     text = e;
+                    found = null;
                     break;
                 }
                 if (text == null && t.contains(want)) {
@@ -578,10 +772,25 @@ public final class GameHost {
                 }
             }
         }
+        if (found != null) {
+            minecraft.clickAt(found.getX() + found.getWidth() / 2.0, found.getY() + found.getHeight() / 2.0);
+            flush();
+            return;
+        }
         if (text == null) {
             throw new IllegalArgumentException("Nothing labelled '" + label + "' on " + s.getClass().getSimpleName());
         }
         minecraft.clickAt(text.x() + minecraft.font.width(Font.stripFormatting(text.text())) / 2.0, text.y() + 4);
+        flush();
+    }
+
+    /** Turns the mouse wheel over the middle of the open screen (negative scrolls down). */
+    public void scroll(double amount) {
+        Screen s = minecraft.screen;
+        if (s == null) {
+            throw new IllegalStateException("No screen open");
+        }
+        s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, amount);
         flush();
     }
 
@@ -605,9 +814,15 @@ public final class GameHost {
 
     // ---- chat and world actions ----
 
-    /** Chat as the acting player; "/..." runs a command. */
+    /** Chat as the acting player (through the chat screen when no screen is open); "/..." runs a command. */
     public void chat(String text) {
         ServerPlayer p = requirePlayer();
+        if (minecraft.screen == null) {
+            // Typed in the chat screen: it is open for a tick, then sending closes it.
+            minecraft.setScreen(new Screen(Component.literal("Chat")) { });
+            clientTick();
+            minecraft.setScreen(null);
+        }
         if (text.startsWith("/")) {
             server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), text);
         } else {
@@ -790,6 +1005,13 @@ public final class GameHost {
         }
         if (e instanceof ServerPlayer sp) {
             sb.append("  op level ").append(sp.getPermissionLevel()).append(", game mode ").append(sp.gameMode()).append('\n');
+            for (ServerBossEvent bar : ServerBossEvent.shownTo(sp)) {
+                sb.append(String.format(Locale.ROOT, "  boss bar %s %.0f%%%n", bar.getName().getString(), bar.getProgress() * 100));
+            }
+            if (sp.isUsingItem()) {
+                sb.append("  using ").append(sp.getUseItem()).append(", ").append(sp.getUseItemRemainingTicks()).append(" ticks left\n");
+            }
+            sb.append(String.format(Locale.ROOT, "  food %d, saturation %.1f%n", sp.getFoodData().getFoodLevel(), sp.getFoodData().getSaturationLevel()));
             if (sp.getMenuTitle() != null) {
                 sb.append("  open menu: ").append(sp.getMenuTitle().getString()).append('\n');
             }

@@ -45,6 +45,7 @@ public class Main {
             case "hud" -> { return host.hud(); }
             case "click" -> host.click(rest);
             case "type" -> host.type(rest);
+            case "scroll" -> host.scroll(d(a[1]));
             case "esc" -> host.esc();
             case "config" -> host.config();
             case "chat" -> host.chat(rest);

@@ -8,10 +8,17 @@ import net.minecraft.network.chat.Component;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public Input input = new Input();
+    private int permissionLevel;
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }
+
+    /** The op level the server told this client (the entity event packet in the game). */
+    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+
+    @Override
+    public int getPermissionLevel() { return permissionLevel; }
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {

@@ -26,7 +26,9 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PlayerAdvancements advancements;
     private final List<Message> messages = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
+    /** Mining and using blocks and items with the attack and use keys. */
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     @Nullable
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
@@ -87,23 +89,23 @@ public class ServerPlayer extends Player {
     // ---- game mode, permissions, respawn ----
 
     public GameType gameMode() {
-        return gameMode;
+        return gameType;
     }
 
     public boolean setGameMode(GameType mode) {
-        boolean changed = mode != gameMode;
-        this.gameMode = mode;
+        boolean changed = mode != gameType;
+        this.gameType = mode;
         return changed;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override

@@ -326,15 +326,15 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    public boolean isInWater() { return false; }
-    public boolean isInWaterOrRain() { return false; }
-    public boolean isInWaterRainOrBubble() { return false; }
+    public boolean isInWater() { return level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.WATER); }
+    public boolean isInWaterOrRain() { return isInWater(); }
+    public boolean isInWaterRainOrBubble() { return isInWater(); }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
-    public boolean isInLava() { return false; }
+    public boolean isInLava() { return level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.LAVA); }
     public boolean isUnderWater() { return false; }
     public boolean isSwimming() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): living entity: health, attributes, effects, equipment, damage (NeoForge events), death and drops.
+// Stand-in for the host (Minecraft/NeoForge): living entity: health, attributes, effects, equipment, item use, damage (NeoForge events), death and drops.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -39,6 +39,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -163,6 +164,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
     public boolean isHurt() { return getHealth() > 0.0F && getHealth() < getMaxHealth(); }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
+    @Override public boolean isPickable() { return !isRemoved(); }
     public float getAbsorptionAmount() { return absorptionAmount; }
     public void setAbsorptionAmount(float amount) {
         double max = attributes.hasAttribute(Attributes.MAX_ABSORPTION) ? getAttributeValue(Attributes.MAX_ABSORPTION) : 0.0;
@@ -314,7 +316,61 @@ public abstract class LivingEntity extends Entity {
     public boolean isFallFlying() { return false; }
     public boolean isSleeping() { return false; }
     public boolean isBlocking() { return false; }
-    public boolean isUsingItem() { return false; }
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+
+    // ---- using an item (eating): LivingEntityUseItemEvent Start, Tick each tick, Finish ----
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    public ItemStack getUseItem() { return useItem; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public InteractionHand getUsedItemHand() { return usedHand; }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        LivingEntityUseItemEvent.Start event = new LivingEntityUseItemEvent.Start(this, stack, stack.getItem().getUseDuration(stack, this));
+        if (NeoForge.EVENT_BUS.post(event).isCanceled() || event.getDuration() < 0) return;
+        useItem = stack;
+        useItemRemaining = event.getDuration();
+        usedHand = hand;
+    }
+
+    /** Each tick while using: Tick (duration settable, cancel stops), Finish when the time is up. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (getItemInHand(usedHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+            stopUsingItem();
+            return;
+        }
+        useItemRemaining = event.getDuration();
+        if (--useItemRemaining <= 0 && !level().isClientSide) completeUsingItem();
+    }
+
+    protected void completeUsingItem() {
+        ItemStack used = useItem;
+        ItemStack copy = used.copy();
+        ItemStack result = used.getItem().finishUsingItem(used, level(), this);
+        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, copy, useItemRemaining, result);
+        NeoForge.EVENT_BUS.post(event);
+        if (event.getResultStack() != used) setItemInHand(usedHand, event.getResultStack());
+        stopUsingItem();
+    }
+
+    /** The use key came up before the time was up (bows would shoot here; eating just stops). */
+    public void releaseUsingItem() {
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
 
     // ---- damage ----
@@ -505,7 +561,10 @@ public abstract class LivingEntity extends Entity {
             Vec3 m = getDeltaMovement();
             setDeltaMovement(m.x, m.y + (0.05 * (levitation.getAmplifier() + 1) - m.y) * 0.2 + getGravity(), m.z);
         }
-        if (!isDeadOrDying()) aiStep();
+        if (!isDeadOrDying()) {
+            updatingUsingItem();
+            aiStep();
+        }
         super.tick();
         // horizontal drag as for walking entities: 0.91 in the air, 0.546 on the ground (Entity.tick applied 0.98)
         double drag = (onGround() ? 0.6 * 0.91 : 0.91) / 0.98;

@@ -16,6 +16,10 @@ public class FoodData {
         foodLevel = Math.min(food + foodLevel, 20);
         saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
     }
+    public void eat(FoodProperties food) {
+        foodLevel = Math.min(food.nutrition() + foodLevel, 20);
+        saturationLevel = Math.min(saturationLevel + food.saturation(), foodLevel);
+    }
     public boolean needsFood() { return foodLevel < 20; }
     public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 

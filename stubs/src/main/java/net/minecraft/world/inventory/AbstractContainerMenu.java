@@ -31,6 +31,26 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /** Moves what fits of the stack into slots start..end-1: onto equal stacks first, then into empty slots. */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        int before = stack.getCount();
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
+                Slot slot = slots.get(reverse ? end - 1 - k : start + k);
+                ItemStack in = slot.getItem();
+                if (pass == 0 && !in.isEmpty() && ItemStack.isSameItemSameComponents(in, stack)) {
+                    int n = Math.min(stack.getCount(), in.getMaxStackSize() - in.getCount());
+                    in.grow(n);
+                    stack.shrink(n);
+                    slot.set(in);
+                } else if (pass == 1 && in.isEmpty()) {
+                    slot.set(stack.split(stack.getCount()));
+                }
+            }
+        }
+        return stack.getCount() != before;
+    }
+
     public abstract boolean stillValid(Player player);
 
     /** Called when the menu closes. */

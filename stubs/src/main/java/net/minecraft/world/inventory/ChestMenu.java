@@ -43,6 +43,15 @@ public class ChestMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
+        Slot slot = slots.get(index);
+        ItemStack stack = slot.getItem();
+        if (stack.isEmpty()) return ItemStack.EMPTY;
+        ItemStack copy = stack.copy();
+        int chestSlots = containerRows * 9;
+        boolean moved = index < chestSlots ? moveItemStackTo(stack, chestSlots, slots.size(), true)
+                : moveItemStackTo(stack, 0, chestSlots, false);
+        if (!moved) return ItemStack.EMPTY;
+        slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
+        return copy;
     }
 }

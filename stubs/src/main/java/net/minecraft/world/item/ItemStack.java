@@ -32,6 +32,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? Items.AIR : item.asItem();
         this.count = count;
+        if (this.item.foodProperties() != null) components.put(DataComponents.FOOD, this.item.foodProperties());
     }
 
     public boolean isEmpty() {

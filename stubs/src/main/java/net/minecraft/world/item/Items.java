@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): the vanilla items the mod and the console name.
+// Stand-in for the host (Minecraft/NeoForge): the vanilla items the mod and the console name (carrots are food; cobblestone is what stone drops).
 package net.minecraft.world.item;
 
 import java.util.Collection;
@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.food.FoodProperties;
 
 public class Items {
     private static final Map<String, Item> BY_ID = new LinkedHashMap<>();
@@ -29,8 +30,9 @@ public class Items {
     public static final Item GOLDEN_BOOTS = register(new Item("golden_boots", 1, 91));
     public static final Item BOW = register(new Item("bow", 1, 384));
     public static final Item CROSSBOW = register(new Item("crossbow", 1, 465));
-    public static final Item CARROT = register(new Item("carrot", 64));
-    public static final Item GOLDEN_CARROT = register(new Item("golden_carrot", 64));
+    public static final Item CARROT = register(new Item("carrot", 64).food(new FoodProperties(3, 3.6F, false, 1.6F)));
+    public static final Item GOLDEN_CARROT = register(new Item("golden_carrot", 64).food(new FoodProperties(6, 14.4F, false, 1.6F)));
+    public static final Item COBBLESTONE = register(new Item("cobblestone", 64));
     public static final Item RAW_IRON = register(new Item("raw_iron", 64));
     public static final Item IRON_ORE = register(new Item("iron_ore", 64));
     public static final Item DEEPSLATE_IRON_ORE = register(new Item("deepslate_iron_ore", 64));

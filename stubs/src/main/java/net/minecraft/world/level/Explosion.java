@@ -46,9 +46,8 @@ public class Explosion {
         return toBlow;
     }
 
-    /** Collects the blocks in the sphere whose blast resistance the power overcomes. */
+    /** Collects the positions in the sphere: air, and blocks whose blast resistance the power overcomes. */
     public void explode() {
-        if (blockInteraction == BlockInteraction.KEEP) return;
         int r = (int) Math.ceil(radius);
         for (int dx = -r; dx <= r; dx++) {
             for (int dy = -r; dy <= r; dy++) {
@@ -57,9 +56,8 @@ public class Explosion {
                     double dist = Math.sqrt(Math.pow(pos.getX() + 0.5 - x, 2) + Math.pow(pos.getY() + 0.5 - y, 2) + Math.pow(pos.getZ() + 0.5 - z, 2));
                     if (dist > radius) continue;
                     BlockState state = level.getBlockState(pos);
-                    if (state.isAir()) continue;
                     float strength = radius * 1.3F * (float) (1.0 - dist / radius);
-                    if (state.getBlock().getExplosionResistance() + 0.3F < strength * 3.3F
+                    if (state.isAir() || state.getBlock().getExplosionResistance() + 0.3F < strength * 3.3F
                             && state.getDestroySpeed(level, pos) >= 0) {
                         toBlow.add(pos);
                     }
@@ -75,7 +73,7 @@ public class Explosion {
                 e -> !e.isRemoved() && Math.sqrt(e.distanceToSqr(x, y, z)) / d <= 1.0);
     }
 
-    /** Damages and pushes the entities, then removes the blocks (fire on some of them if asked). */
+    /** Damages and pushes the entities, then removes the blocks unless it keeps them; fire on a third of the air over solid ground if asked. */
     public void finalizeExplosion(List<Entity> entities) {
         double d = radius * 2.0;
         for (Entity e : entities) {
@@ -90,7 +88,9 @@ public class Explosion {
             }
         }
         for (BlockPos pos : toBlow) {
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            if (blockInteraction != BlockInteraction.KEEP && !level.getBlockState(pos).isAir()) {
+                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            }
         }
         if (fire) {
             for (BlockPos pos : toBlow) {

@@ -191,8 +191,14 @@ public abstract class Level implements LevelAccessor {
         return destroyBlock(pos, dropBlock, null);
     }
 
+    /** Removes the block; with dropBlock its drops come through Block.dropResources (BlockDropsEvent, breaker = entity). */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
-        if (getBlockState(pos).isAir()) return false;
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock) {
+            net.minecraft.world.level.block.Block.dropResources(state, this, pos, getBlockEntity(pos), entity,
+                    net.minecraft.world.item.ItemStack.EMPTY);
+        }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 

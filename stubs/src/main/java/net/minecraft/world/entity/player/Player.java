@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): player: profile, inventory (equipment lives there), abilities, food, ender chest, display name event, NBT.
+// Stand-in for the host (Minecraft/NeoForge): player: profile, inventory (equipment lives there), abilities, food, ender chest, attack, dig speed, display name event, NBT.
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -14,6 +14,9 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -28,6 +31,7 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
@@ -58,7 +62,47 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.ATTACK_DAMAGE, 1.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.1F)
                 .add(Attributes.ATTACK_SPEED)
-                .add(Attributes.BLOCK_BREAK_SPEED);
+                .add(Attributes.BLOCK_BREAK_SPEED)
+                .add(Attributes.BLOCK_INTERACTION_RANGE)
+                .add(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
+    public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
+    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
+
+    public boolean canEat(boolean canAlwaysEat) {
+        return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
+    }
+
+    /** A left click on an entity, plain vanilla: ATTACK_DAMAGE as a player attack (knockback comes with the hit), then the last hurt mob. */
+    public void attack(Entity target) {
+        if (!target.isAttackable()) return;
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        double knockback = isSprinting() ? 1.0 : 0.0;
+        if (target.hurt(damageSources().playerAttack(this), damage)) {
+            if (knockback > 0 && target instanceof LivingEntity living) {
+                double yaw = Math.toRadians(getYRot());
+                living.knockback(knockback * 0.5, Math.sin(yaw), -Math.cos(yaw));
+            }
+            setLastHurtMob(target);
+        }
+    }
+
+    /** Mining speed by hand: Haste, Mining Fatigue, BLOCK_BREAK_SPEED, slower off the ground (no tools here). */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        float speed = 1.0F;
+        MobEffectInstance haste = getEffect(MobEffects.DIG_SPEED);
+        if (haste != null) speed *= 1.0F + (haste.getAmplifier() + 1) * 0.2F;
+        MobEffectInstance fatigue = getEffect(MobEffects.DIG_SLOWDOWN);
+        if (fatigue != null) speed *= switch (fatigue.getAmplifier()) {
+            case 0 -> 0.3F;
+            case 1 -> 0.09F;
+            case 2 -> 0.0027F;
+            default -> 8.1E-4F;
+        };
+        speed *= (float) getAttributeValue(Attributes.BLOCK_BREAK_SPEED);
+        if (!onGround()) speed /= 5.0F;
+        return speed;
     }
 
     public GameProfile getGameProfile() { return gameProfile; }

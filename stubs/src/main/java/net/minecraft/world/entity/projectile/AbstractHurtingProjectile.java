@@ -45,6 +45,11 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     }
 
     @Override
+    public boolean isPickable() {
+        return true;
+    }
+
+    @Override
     public double getGravity() {
         return 0.0;
     }

@@ -18,6 +18,11 @@ public class DragonFireball extends AbstractHurtingProjectile {
     }
 
     @Override
+    public boolean isPickable() {
+        return false;
+    }
+
+    @Override
     protected void onHit(HitResult result) {
         super.onHit(result);
         if (level().isClientSide) return;

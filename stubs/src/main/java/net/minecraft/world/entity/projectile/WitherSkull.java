@@ -32,6 +32,11 @@ public class WitherSkull extends AbstractHurtingProjectile {
     }
 
     @Override
+    public boolean isPickable() {
+        return false;
+    }
+
+    @Override
     protected float getInertia() {
         return dangerous ? 0.73F : super.getInertia();
     }

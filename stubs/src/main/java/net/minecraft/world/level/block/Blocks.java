@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): the vanilla blocks the mod and the console name.
+// Stand-in for the host (Minecraft/NeoForge): the vanilla blocks the mod and the console name; chests open their menus.
 package net.minecraft.world.level.block;
 
 import java.util.Collection;
@@ -9,6 +9,11 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,10 +45,30 @@ public class Blocks {
     public static final Block FROSTED_ICE = register(new Block("frosted_ice", 0.5F, 0.5F, true));
     public static final Block POWDER_SNOW = register(new Block("powder_snow", 0.25F, 0.25F, false));
     public static final Block ANCIENT_DEBRIS = register(new Block("ancient_debris", 30.0F, 1200.0F, true));
+    public static final Block IRON_ORE = register(new Block("iron_ore", 3.0F, 3.0F, true));
+    public static final Block GOLD_ORE = register(new Block("gold_ore", 3.0F, 3.0F, true));
+    public static final Block COPPER_ORE = register(new Block("copper_ore", 3.0F, 3.0F, true));
     public static final Block CHEST = register(new Block("chest", 2.5F, 2.5F, true) {
         @Override
         public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
             return new ChestBlockEntity(pos, state);
+        }
+
+        @Override
+        public boolean use(BlockState state, Level level, BlockPos pos, Player player) {
+            if (level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {
+                player.openMenu(new SimpleMenuProvider((id, inventory, p) -> ChestMenu.threeRows(id, inventory, chest.items),
+                        Component.literal("Chest")));
+            }
+            return true;
+        }
+    });
+    public static final Block ENDER_CHEST = register(new Block("ender_chest", 22.5F, 600.0F, true) {
+        @Override
+        public boolean use(BlockState state, Level level, BlockPos pos, Player player) {
+            player.openMenu(new SimpleMenuProvider((id, inventory, p) -> ChestMenu.threeRows(id, inventory, p.getEnderChestInventory()),
+                    Component.literal("Ender Chest")));
+            return true;
         }
     });
 

@@ -48,10 +48,34 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         for (Slot slot : menu.slots) {
             ItemStack stack = slot.getItem();
             if (!stack.isEmpty()) {
-                guiGraphics.drawString(font, stack.getCount() + "x " + stack.getHoverName().getString(),
-                    leftPos + slot.x, topPos + slot.y, 0xFFFFFF, false);
+                guiGraphics.drawString(font, label(stack), leftPos + slot.x, topPos + slot.y, 0xFFFFFF, false);
             }
         }
+    }
+
+    private static String label(ItemStack stack) {
+        return stack.getCount() + "x " + stack.getHoverName().getString();
+    }
+
+    /** A click on an item's label moves the stack to the other part of the menu, as a shift-click does. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        Slot hit = null;
+        double best = Double.MAX_VALUE;
+        for (Slot slot : menu.slots) {
+            ItemStack stack = slot.getItem();
+            int x = leftPos + slot.x;
+            int w = Math.max(16, font.width(label(stack)));
+            double d = Math.abs(mouseX - (x + w / 2.0));
+            if (!stack.isEmpty() && mouseX >= x && mouseX < x + w && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16 && d < best) {
+                best = d;
+                hit = slot;
+            }
+        }
+        if (hit == null || minecraft.player == null) return false;
+        menu.quickMoveStack(minecraft.player, hit.index);
+        return true;
     }
 
     @Override

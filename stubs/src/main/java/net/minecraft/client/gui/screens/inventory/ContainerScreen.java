@@ -10,4 +10,9 @@ public class ContainerScreen extends AbstractContainerScreen<ChestMenu> {
         super(menu, playerInventory, title);
         this.imageHeight = 114 + menu.getRowCount() * 18;
     }
+
+    /** The menu is the server's own here: the host closes it on the server when this screen goes. */
+    @Override
+    public void removed() {
+    }
 }

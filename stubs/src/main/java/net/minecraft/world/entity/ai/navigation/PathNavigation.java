@@ -67,6 +67,7 @@ public class PathNavigation {
         }
         double f = Math.min(step, dist) / dist;
         Vec3 motion = mob.getDeltaMovement();
+        if (!flying && motion.horizontalDistanceSqr() > 4 * step * step) return; // knocked away: its momentum goes first
         double my = flying ? dy * f : motion.y;
         if (!flying && mob.horizontalCollision && mob.onGround()) my = 0.42;
         mob.setDeltaMovement(dx * f, my, dz * f);

@@ -36,6 +36,12 @@ public class BlockState {
         return block.defaultDestroyTime();
     }
 
+    /** The part of the block one tick of mining breaks (1 = at once); every block counts as mined with the right tool. */
+    public float getDestroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+        float hardness = getDestroySpeed(level, pos);
+        return hardness < 0 ? 0.0F : player.getDigSpeed(this, pos) / hardness / 30.0F;
+    }
+
     /** Solid for placement checks: here, the blocks entities collide with. */
     public boolean isSolid() {
         return block.hasCollision();

@@ -1,0 +1,90 @@
+package com.welmelia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welmelia.client.gui.EnderChestContractsScreen;
+import com.welmelia.data.PlayerClass;
+import com.welmelia.network.ContractResponsePacket;
+import com.welmelia.network.ModNetworking;
+import com.welmelia.network.OpenOwnEnderChestPacket;
+import com.welmelia.network.SyncSoulCountPacket;
+
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 9 (issue 10): own ender chests from the inventory, contracted players' ender chests from its Contracts button. */
+class EnderChestTest extends HostTest {
+    private static void souls(ServerPlayer lich, int souls) {
+        data(lich).setSoulCount(souls);
+        ModNetworking.sendToPlayer(new SyncSoulCountPacket(souls), lich);
+    }
+
+    private static void openOwnChest() {
+        if (host.currentScreen() != null) {
+            host.esc();
+        }
+        host.key("inventory");
+        host.click("Ender Chest");
+    }
+
+    @Test
+    void portalDemonOpensOwnEnderChest() {
+        ServerPlayer demon = joinAs("Dan", PlayerClass.PORTAL_DEMON);
+        demon.getEnderChestInventory().setItem(4, new ItemStack(Items.GOLD_INGOT, 3));
+        host.give("minecraft:iron_ingot", 2);
+        openOwnChest();
+        assertInstanceOf(ContainerScreen.class, host.currentScreen());
+        String screen = host.screen();
+        assertTrue(screen.contains("Ender Chest") && screen.contains("3x item.minecraft.gold_ingot"));
+        assertFalse(screen.contains("Contracts"), "the Contracts button is for a Lich Zen");
+        host.click("iron_ingot");
+        assertEquals(2, demon.getEnderChestInventory().getItem(0).getCount());
+        host.esc();
+        assertNull(demon.getMenuTitle());
+    }
+
+    @Test
+    void lichZenOpensContractedEnderChestsOnlineAndOffline() {
+        ServerPlayer lich = joinAs("Lia", PlayerClass.LICH_ZEN);
+        host.give("minecraft:iron_ingot", 5);
+        host.give("minecraft:gold_ingot", 2);
+        ServerPlayer bob = joinAs("Bob", PlayerClass.HUMAN);
+        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        host.tick(1);
+        host.as("Lia");
+        souls(lich, 49);
+        host.key("inventory");
+        assertTrue(host.screen().contains("[Chest: Locked] (inactive)"));
+        ModNetworking.sendToServer(new OpenOwnEnderChestPacket());
+        host.tick(1);
+        assertNull(lich.getMenuTitle(), "the server checks the souls again");
+
+        souls(lich, 50);
+        openOwnChest();
+        host.click("Contracts");
+        assertInstanceOf(EnderChestContractsScreen.class, host.currentScreen());
+        host.click("Bob");
+        assertTrue(host.screen().contains("Bob's Ender Chest"));
+        host.click("iron_ingot");
+        assertEquals(5, bob.getEnderChestInventory().getItem(0).getCount());
+
+        host.leave("Bob");
+        openOwnChest();
+        host.click("Contracts");
+        host.click("Bob");
+        assertTrue(host.screen().contains("Bob (Offline)'s Ender Chest"));
+        host.click("gold_ingot");
+        host.esc();
+        ServerPlayer back = host.join("Bob");
+        assertEquals(Items.GOLD_INGOT, back.getEnderChestInventory().getItem(1).getItem());
+        assertEquals(5, back.getEnderChestInventory().getItem(0).getCount());
+    }
+}
