@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welmelia.client.gui.ContractOfferScreen;
 import com.welmelia.data.PlayerClass;
+import com.welmelia.network.ModNetworking;
+import com.welmelia.network.SyncSoulCountPacket;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -16,7 +18,7 @@ import net.minecraft.world.entity.monster.Skeleton;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Lich Zen: summons scaled by souls, contract offer, Pact Amplify, the Self Contact screen. */
+/** Job 7, Lich Zen: summons scaled by souls, contract offer, Pact Amplify, the walk button, the Self Contact screen. */
 class LichZenTest extends HostTest {
     private static long summons(ServerPlayer owner, Class<? extends Mob> type) {
         return owner.level().getEntitiesOfClass(type, owner.getBoundingBox().inflate(30),
@@ -63,7 +65,10 @@ class LichZenTest extends HostTest {
         unlockAbilities();
         ServerPlayer zen = joinAs("Zen", PlayerClass.LICH_ZEN);
         data(zen).setSoulCount(30);
+        ModNetworking.sendToPlayer(new SyncSoulCountPacket(30), zen);
         host.key("inventory");
+        host.click("Walk: ON");
+        assertFalse(data(zen).isWaterLavaWalkEnabled());
         host.click("Self Contact");
         host.click("OFF");
         assertTrue(data(zen).isLichZenSelfContactActive(1));

@@ -33,8 +33,10 @@ class PassiveTraitsTest extends HostTest {
     void explosionMasterUnhurtByACreeper() {
         ServerPlayer human = joinAt("Bob", PlayerClass.HUMAN, 0);
         ServerPlayer master = joinAt("Boom", PlayerClass.EXPLOSION_MASTER, 2);
-        spawn("creeper", master, 3);
-        host.tick(45);
+        LivingEntity creeper = spawn("creeper", master, 3);
+        for (int i = 0; i < 300 && !creeper.isRemoved(); i++) {
+            host.tick(1);
+        }
         assertTrue(human.getHealth() < 20);
         assertEquals(20, master.getHealth());
     }

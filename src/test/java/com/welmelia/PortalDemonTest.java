@@ -52,12 +52,15 @@ class PortalDemonTest extends HostTest {
         host.look(0, -90);
         host.key("ability");
         assertTrue(side.getHealth() < 15 && withered(side));
+        side.discard();
+        aimed.discard();
+        host.tick(20);
 
         host.look(90, 0);
-        LivingEntity beamed = zombie(p.getX() - 8, p.getZ());
+        LivingEntity beamed = (LivingEntity) host.spawn("zombie", p.position().add(-8, 0, 0));
         t = p.level().getGameTime();
         host.key("ability2");
-        assertEquals(10, beamed.getHealth(), 0.01, "p " + p.position() + " rot " + p.getYRot() + "/" + p.getXRot() + " z " + beamed.position());
+        assertEquals(10, beamed.getHealth(), 0.01);
         assertTrue(p.hasEffect(MobEffects.INVISIBILITY));
         assertEquals(t + 160, data(p).getAbility2Cooldown());
 

@@ -76,6 +76,8 @@ class VoidLordTest extends HostTest {
         host.key("inventory");
         host.click("Sight: ON");
         assertFalse(data(vl).isVoidSightEnabled());
-        assertTrue(host.screen().contains("[Sight: OFF]"));
+        host.click("Aura: ON");
+        assertFalse(data(vl).isParticleAuraEnabled());
+        assertTrue(host.screen().contains("[Sight: OFF]") && host.screen().contains("[Aura: OFF]"));
     }
 }
