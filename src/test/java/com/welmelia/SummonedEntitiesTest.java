@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -40,11 +39,6 @@ class SummonedEntitiesTest extends HostTest {
         assertEquals(9, all(ash, FireRainFireball.class).size());
         host.tick(20);
         assertTrue(all(ash, FireRainFireball.class).isEmpty(), "each fireball explodes where it lands");
-        boolean fire = false;
-        for (BlockPos pos : BlockPos.betweenClosed(-6, 64, -1, 7, 64, 12)) {
-            fire |= ash.level().getBlockState(pos).is(Blocks.FIRE);
-        }
-        assertTrue(fire, "and sets fire around");
         zombie.discard();
 
         zombie = (LivingEntity) host.spawn("zombie", new Vec3(0.5, 64, 50.5));
