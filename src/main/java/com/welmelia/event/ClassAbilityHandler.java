@@ -28,6 +28,7 @@ import com.welmelia.network.UseWorldEaterAbility4Packet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -175,8 +176,7 @@ public class ClassAbilityHandler {
      * Lucky Rush halves the Rabbit's cooldowns.
      */
     public static double getCarrotRushCooldownMultiplier(ServerPlayer player) {
-        PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
-        return cap.isCarrotRushActive() && player.level().getGameTime() < cap.getCarrotRushEndTime() ? 0.5 : 1.0;
+        return luckyRush(player.getData(ModAttachmentTypes.PLAYER_CLASS), player.level().getGameTime()) ? 0.5 : 1.0;
     }
 
     /**
@@ -205,15 +205,12 @@ public class ClassAbilityHandler {
     }
 
     /**
-     * Takes away the Lich Zen's soul and contract bonuses (speed, health, step height).
+     * Takes away the Lich Zen's soul bonuses (speed, health, break speed) at once, after a class
+     * change or a soul reset: the class modifiers are recomputed from the player's data now
+     * rather than on their next tick.
      */
     public static void removeAllLichZenBuffs(ServerPlayer player) {
-        setModifier(player, Attributes.MOVEMENT_SPEED, "class_movement_speed", 0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        setModifier(player, NeoForgeMod.SWIM_SPEED, "class_swim_speed", 0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        setModifier(player, Attributes.BLOCK_BREAK_SPEED, "class_block_break_speed", 0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        setModifier(player, Attributes.MAX_HEALTH, "class_max_health", 0, AttributeModifier.Operation.ADD_VALUE);
-        setModifier(player, Attributes.STEP_HEIGHT, "class_step_height", 0, AttributeModifier.Operation.ADD_VALUE);
-        setModifier(player, Attributes.STEP_HEIGHT, "contract_step_height", 0, AttributeModifier.Operation.ADD_VALUE);
+        applyModifiers(player, player.getData(ModAttachmentTypes.PLAYER_CLASS), player.level().getGameTime());
     }
 
     /**
@@ -243,12 +240,11 @@ public class ClassAbilityHandler {
     }
 
     /**
-     * Takes away the Lavadon's armor, toughness, step height and effects.
+     * After a class change away from Lavadon: takes away its armor, toughness and step height (the
+     * class modifiers recomputed now) and its kept effects.
      */
     public static void removeAllLavadonBuffs(ServerPlayer player) {
-        setModifier(player, Attributes.ARMOR, "class_armor", 0, AttributeModifier.Operation.ADD_VALUE);
-        setModifier(player, Attributes.ARMOR_TOUGHNESS, "class_armor_toughness", 0, AttributeModifier.Operation.ADD_VALUE);
-        setModifier(player, Attributes.STEP_HEIGHT, "class_step_height", 0, AttributeModifier.Operation.ADD_VALUE);
+        applyModifiers(player, player.getData(ModAttachmentTypes.PLAYER_CLASS), player.level().getGameTime());
         player.removeEffect(MobEffects.FIRE_RESISTANCE);
         player.removeEffect(MobEffects.SATURATION);
         player.removeEffect(MobEffects.NIGHT_VISION);
@@ -343,8 +339,8 @@ public class ClassAbilityHandler {
         });
 
         // Krystell Frenzy: knocked entities that hit a wall within 1 s take 4 extra damage
-        List<LivingEntity> wallHits = new ArrayList<>();
-        List<ServerPlayer> wallHitters = new ArrayList<>();
+        // Hurt after the sweep, since a hurt puts the target back into KNOCKED_ENTITIES (onDamagePost)
+        Map<LivingEntity, ServerPlayer> wallHits = new LinkedHashMap<>();
         UseKrystellAbility4Packet.KNOCKED_ENTITIES.entrySet().removeIf(entry -> {
             ServerPlayer krystell = server.getPlayerList().getPlayer(entry.getValue().playerUUID);
             if (krystell == null || now - entry.getValue().knockTime > 20
@@ -354,16 +350,16 @@ public class ClassAbilityHandler {
             if (!target.horizontalCollision) {
                 return false;
             }
-            wallHits.add(target);
-            wallHitters.add(krystell);
+            wallHits.put(target, krystell);
             return true;
         });
-        for (int i = 0; i < wallHits.size(); i++) {
-            LivingEntity target = wallHits.get(i);
-            registerAbilityDamage(wallHitters.get(i), target);
+        wallHits.forEach((target, krystell) -> {
+            registerAbilityDamage(krystell, target);
             target.invulnerableTime = 0;
-            target.hurt(target.damageSources().playerAttack(wallHitters.get(i)), 4.0f);
-        }
+            target.hurt(target.damageSources().playerAttack(krystell), 4.0f);
+            // The wall hit is not a knock of its own: once per knock, not every tick against the wall
+            UseKrystellAbility4Packet.KNOCKED_ENTITIES.remove(target.getUUID());
+        });
 
         // Water and lava walking: put the liquid back once nobody stands on it
         TEMP_BLOCKS.removeIf(temp -> {
@@ -547,8 +543,7 @@ public class ClassAbilityHandler {
         setModifier(player, Attributes.STEP_HEIGHT, "class_step_height", step, add);
         setModifier(player, Attributes.STEP_HEIGHT, "contract_step_height",
                 contractLevel(cap, 3, now) + 0.5 * lichContractCount(player, 3), add);
-        boolean rush = cap.isCarrotRushActive() && now < cap.getCarrotRushEndTime();
-        setModifier(player, Attributes.STEP_HEIGHT, "lucky_rush_step_height", rush ? 1 : 0, add);
+        setModifier(player, Attributes.STEP_HEIGHT, "lucky_rush_step_height", luckyRush(cap, now) ? 1 : 0, add);
 
         boolean worldEater = playerClass == PlayerClass.WORLD_EATER;
         setModifier(player, Attributes.BLOCK_INTERACTION_RANGE, "class_block_reach", worldEater ? 2 : 0, add);
@@ -591,7 +586,10 @@ public class ClassAbilityHandler {
     }
 
     private static void tickLichZen(ServerPlayer player, PlayerClassData cap, long now) {
-        FORMER_LICHES.remove(player.getUUID());
+        // Chosen again as the class (not just kept while /reselectclass or a death reopens the choice)
+        if (cap.hasSelectedClass()) {
+            FORMER_LICHES.remove(player.getUUID());
+        }
         player.getFoodData().setFoodLevel(20);
         player.setAirSupply(player.getMaxAirSupply());
         int souls = cap.getSoulCount();
@@ -833,7 +831,6 @@ public class ClassAbilityHandler {
         // One 2-block band of the hellscape: magma veins every 30 degrees, netherrack between,
         // fire on the outer half
         data.currentWave++;
-        data.lastWaveTime = now;
         for (int radius = 2 * data.currentWave - 2; radius < 2 * data.currentWave; radius++) {
             int points = Math.max(1, (int) Math.ceil(2 * Math.PI * radius));
             for (int i = 0; i < points; i++) {
@@ -1101,7 +1098,7 @@ public class ClassAbilityHandler {
         if (victim instanceof ServerPlayer player) {
             PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
             // Lucky Rush: unlimited totem saves
-            if (cap.getPlayerClass() == PlayerClass.RABBIT && cap.isCarrotRushActive() && now < cap.getCarrotRushEndTime()) {
+            if (cap.getPlayerClass() == PlayerClass.RABBIT && luckyRush(cap, now)) {
                 event.setCanceled(true);
                 player.setHealth(1.0f);
                 player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 900, 1));
@@ -1557,6 +1554,10 @@ public class ClassAbilityHandler {
                 && player.getData(ModAttachmentTypes.PLAYER_CLASS).getBodyForm() == 5;
     }
 
+    private static boolean luckyRush(PlayerClassData cap, long now) {
+        return cap.isCarrotRushActive() && now < cap.getCarrotRushEndTime();
+    }
+
     private static String pairKey(UUID a, UUID b) {
         return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
     }
@@ -1774,7 +1775,10 @@ public class ClassAbilityHandler {
         return false;
     }
 
-    private static List<LivingEntity> nearby(Player player, double radius) {
+    /**
+     * The living entities within radius of the player, the player left out.
+     */
+    public static List<LivingEntity> nearby(Player player, double radius) {
         return player.level().getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(radius),
                 e -> e != player && e.isAlive() && e.distanceTo(player) <= radius);
     }

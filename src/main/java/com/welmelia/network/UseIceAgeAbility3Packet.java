@@ -154,9 +154,8 @@ public record UseIceAgeAbility3Packet() implements CustomPacketPayload {
         PENDING_LIGHT_FIELDS.add(new LightField(level.dimension(), placed, currentTime + LIGHT_DURATION_TICKS));
 
         // 8 fire damage and 8 s of fire to hostile mobs and players other than the caster
-        for (Entity entity : level.getEntities(player, player.getBoundingBox().inflate(LIGHT_RADIUS))) {
-            if (entity instanceof LivingEntity target && (entity instanceof Enemy || entity instanceof Player)
-                    && entity.distanceTo(player) <= LIGHT_RADIUS) {
+        for (LivingEntity target : ClassAbilityHandler.nearby(player, LIGHT_RADIUS)) {
+            if (target instanceof Enemy || target instanceof Player) {
                 ClassAbilityHandler.registerAbilityDamage(player, target);
                 target.hurt(level.damageSources().source(DamageTypes.ON_FIRE, player), 8.0f);
                 target.setRemainingFireTicks(160);

@@ -20,7 +20,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -108,10 +107,8 @@ public record UsePortalDemonAbility1Packet() implements CustomPacketPayload {
             strike(player, level, target);
         } else {
             // No direct target: every living entity within 10 blocks of the player
-            for (Entity entity : level.getEntities(player, player.getBoundingBox().inflate(AREA_RADIUS))) {
-                if (entity instanceof LivingEntity living && entity.distanceTo(player) <= AREA_RADIUS) {
-                    strike(player, level, living);
-                }
+            for (LivingEntity living : ClassAbilityHandler.nearby(player, AREA_RADIUS)) {
+                strike(player, level, living);
             }
         }
 

@@ -19,7 +19,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
@@ -134,12 +133,10 @@ public record UsePortalDemonAbility3Packet() implements CustomPacketPayload {
         ServerLevel level = player.serverLevel();
 
         // 6 damage and Wither II to everything within 10 blocks of the departure point
-        for (Entity entity : level.getEntities(player, player.getBoundingBox().inflate(DEPARTURE_RADIUS))) {
-            if (entity instanceof LivingEntity target && entity.distanceTo(player) <= DEPARTURE_RADIUS) {
-                ClassAbilityHandler.registerAbilityDamage(player, target);
-                target.hurt(player.damageSources().playerAttack(player), 6.0f);
-                target.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1)); // Wither II for 10 seconds
-            }
+        for (LivingEntity target : ClassAbilityHandler.nearby(player, DEPARTURE_RADIUS)) {
+            ClassAbilityHandler.registerAbilityDamage(player, target);
+            target.hurt(player.damageSources().playerAttack(player), 6.0f);
+            target.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1)); // Wither II for 10 seconds
         }
 
         // Departure effects

@@ -23,7 +23,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -108,12 +107,10 @@ public record UseRabbitAbility3Packet() implements CustomPacketPayload {
     private static void performEarthquake(ServerPlayer player, long currentTime) {
         ServerLevel level = player.serverLevel();
 
-        for (Entity entity : level.getEntities(player, player.getBoundingBox().inflate(RADIUS))) {
-            if (entity instanceof LivingEntity target && entity.distanceTo(player) <= RADIUS) {
-                ClassAbilityHandler.registerAbilityDamage(player, target);
-                target.hurt(player.damageSources().playerAttack(player), 6.0f);
-                target.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 240, 0)); // Nausea for 12 seconds
-            }
+        for (LivingEntity target : ClassAbilityHandler.nearby(player, RADIUS)) {
+            ClassAbilityHandler.registerAbilityDamage(player, target);
+            target.hurt(player.damageSources().playerAttack(player), 6.0f);
+            target.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 240, 0)); // Nausea for 12 seconds
         }
 
         if (level.getGameRules().getBoolean(ModGameRules.ABILITY_BLOCK_DESTRUCTION)) {

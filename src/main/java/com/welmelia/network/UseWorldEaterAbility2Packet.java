@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -68,11 +67,9 @@ public record UseWorldEaterAbility2Packet() implements CustomPacketPayload {
             ServerLevel level = player.serverLevel();
 
             // Damage every living entity in range
-            for (Entity entity : level.getEntities(player, player.getBoundingBox().inflate(RADIUS))) {
-                if (entity instanceof LivingEntity target && entity.distanceTo(player) <= RADIUS) {
-                    ClassAbilityHandler.registerAbilityDamage(player, target);
-                    target.hurt(player.damageSources().playerAttack(player), DAMAGE);
-                }
+            for (LivingEntity target : ClassAbilityHandler.nearby(player, RADIUS)) {
+                ClassAbilityHandler.registerAbilityDamage(player, target);
+                target.hurt(player.damageSources().playerAttack(player), DAMAGE);
             }
 
             // Destroy the blocks and heal 1 HP per block
