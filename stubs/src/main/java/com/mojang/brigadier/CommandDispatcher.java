@@ -1,13 +1,9 @@
 // Stand-in for the host (Minecraft/NeoForge): brigadier's dispatcher: registers literal trees and runs a space-separated command line.
 package com.mojang.brigadier;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -25,10 +21,9 @@ public class CommandDispatcher<S> {
         return root;
     }
 
-    /** Walks the tree word by word (literals first, then arguments) and runs the command of the last node. */
+    /** Walks the tree word by word and runs the command of the last node. */
     public int execute(String input, S source) throws CommandSyntaxException {
         String[] words = input.trim().isEmpty() ? new String[0] : input.trim().split("\\s+");
-        Map<String, Object> arguments = new HashMap<>();
         CommandNode<S> node = root;
         for (String word : words) {
             CommandNode<S> next = null;
@@ -39,28 +34,13 @@ public class CommandDispatcher<S> {
                 }
             }
             if (next == null) {
-                CommandSyntaxException last = null;
-                for (CommandNode<S> child : node.getChildren()) {
-                    if (child instanceof ArgumentCommandNode<S, ?> arg && child.canUse(source)) {
-                        try {
-                            arguments.put(arg.getName(), arg.getType().parse(word));
-                            next = child;
-                            break;
-                        } catch (CommandSyntaxException e) {
-                            last = e;
-                        }
-                    }
-                }
-                if (next == null) {
-                    if (last != null) throw last;
-                    throw new CommandSyntaxException(node == root ? "Unknown or incomplete command: " + word : "Incorrect argument for command: " + word);
-                }
+                throw new CommandSyntaxException(node == root ? "Unknown or incomplete command: " + word : "Incorrect argument for command: " + word);
             }
             node = next;
         }
         if (node == root || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command");
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source));
     }
 }

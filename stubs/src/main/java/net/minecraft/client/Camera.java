@@ -21,8 +21,5 @@ public class Camera {
     }
 
     public Vec3 getPosition() { return position; }
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
     public Quaternionf rotation() { return rotation; }
-    public Entity getEntity() { return entity; }
 }

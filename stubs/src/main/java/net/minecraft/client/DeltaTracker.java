@@ -1,21 +1,6 @@
-// Stand-in for the host (Minecraft/NeoForge): partial tick of a frame.
+// Stand-in for the host (Minecraft/NeoForge): a frame's timing handed to the gui layers (the mod reads nothing from it).
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ZERO = new DefaultValue(0.0F);
-    DeltaTracker ONE = new DefaultValue(1.0F);
-
-    float getGameTimeDeltaTicks();
-    float getGameTimeDeltaPartialTick(boolean runsNormally);
-    float getRealtimeDeltaTicks();
-
-    class DefaultValue implements DeltaTracker {
-        private final float value;
-
-        DefaultValue(float value) { this.value = value; }
-
-        @Override public float getGameTimeDeltaTicks() { return value; }
-        @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return value; }
-        @Override public float getRealtimeDeltaTicks() { return value; }
-    }
+    DeltaTracker ONE = new DeltaTracker() { };
 }

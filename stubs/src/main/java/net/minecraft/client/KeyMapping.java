@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,8 +14,6 @@ public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final String category;
-    private final IKeyConflictContext conflictContext;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
@@ -27,17 +24,12 @@ public class KeyMapping {
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.conflictContext = context;
         this.key = type.getOrCreate(keyCode);
         ALL.put(name, this);
     }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public void setKey(InputConstants.Key key) { this.key = key; }
-    public IKeyConflictContext getKeyConflictContext() { return conflictContext; }
 
     /** The bound key's name as the controls screen shows it ("Z", "Left Alt", "Space"). */
     public Component getTranslatedKeyMessage() {
@@ -59,16 +51,11 @@ public class KeyMapping {
 
     public boolean isDown() { return isDown; }
 
-    public void setDown(boolean down) { this.isDown = down; }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
     }
-
-    /** Host: one press of this mapping (queued click, as the keyboard handler does). */
-    public void click() { clickCount++; }
 
     public static void click(InputConstants.Key key) {
         for (KeyMapping m : ALL.values()) if (m.key == key) m.clickCount++;
@@ -81,8 +68,6 @@ public class KeyMapping {
     public static void releaseAll() {
         for (KeyMapping m : ALL.values()) m.isDown = false;
     }
-
-    public static Collection<KeyMapping> all() { return new ArrayList<>(ALL.values()); }
 
     /** Host: find a mapping by its full name ("key.welmelia.ability") or its last part ("ability", "jump"). */
     public static KeyMapping byName(String name) {

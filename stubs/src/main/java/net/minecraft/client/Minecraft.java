@@ -63,7 +63,6 @@ public class Minecraft {
     public Window getWindow() { return window; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public EntityModelSet getEntityModels() { return entityModels; }
-    public ItemRenderer getItemRenderer() { return itemRenderer; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public TextureManager getTextureManager() { return textureManager; }
     public SoundManager getSoundManager() { return soundManager; }

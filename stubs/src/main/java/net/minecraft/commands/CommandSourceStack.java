@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
@@ -23,20 +22,6 @@ public class CommandSourceStack {
     public CommandSourceStack(ServerPlayer player) {
         this.server = player.getServer();
         this.player = player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return player;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -27,8 +27,6 @@ public enum Direction {
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
     public Axis getAxis() { return axis; }
-    public String getName() { return name; }
-    public Vec3i getNormal() { return new Vec3i(dx, dy, dz); }
 
     public Direction getOpposite() {
         switch (this) {
@@ -59,9 +57,5 @@ public enum Direction {
 
     public enum Axis {
         X, Y, Z;
-
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-
-        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
     }
 }

@@ -1,30 +1,16 @@
-// Stand-in for the host (Minecraft/NeoForge): a reference to a registry value (by key) or a direct value.
+// Stand-in for the host (Minecraft/NeoForge): a reference to a registry value by its key.
 package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     Optional<ResourceKey<T>> unwrapKey();
-
-    default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
-
-    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
 
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-    }
-
-    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override public boolean isBound() { return true; }
-        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     }
 
     class Reference<T> implements Holder<T> {
@@ -43,10 +29,6 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
         }
-
-        public void bindValue(T value) { this.value = value; }
-
-        @Override public boolean isBound() { return value != null; }
 
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
 

@@ -1,14 +1,11 @@
 // Stand-in for the host (Minecraft/NeoForge): map-based registry in registration order; an optional default id for unknown lookups.
 package net.minecraft.core;
 
-import java.util.AbstractMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -44,8 +41,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref == null ? null : ref.value();
     }
 
-    @Override public T get(ResourceKey<T> k) { return k == null ? null : get(k.location()); }
-
     @Override
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
@@ -62,28 +57,9 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
-
     @Override public Stream<Holder.Reference<T>> holders() { return byId.values().stream(); }
 
-    @Override public Set<ResourceLocation> keySet() { return byId.keySet(); }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Set<Map.Entry<ResourceKey<T>, T>> set = new LinkedHashSet<>();
-        for (Holder.Reference<T> ref : byId.values()) set.add(new AbstractMap.SimpleImmutableEntry<>(ref.key(), ref.value()));
-        return set;
-    }
-
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
-    @Override public boolean containsKey(ResourceKey<T> k) { return byId.containsKey(k.location()); }
-
-    @Override public int size() { return byId.size(); }
 
     @Override public Iterator<T> iterator() { return stream().iterator(); }
 

@@ -10,8 +10,6 @@ public final class LongArrayTag implements Tag {
 
     public LongArrayTag(long[] data) { this.data = data; }
 
-    public long[] getAsLongArray() { return data; }
-
     @Override public byte getId() { return TAG_LONG_ARRAY; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); for (long v : data) out.writeLong(v); }
     @Override public Tag copy() { return new LongArrayTag(data.clone()); }

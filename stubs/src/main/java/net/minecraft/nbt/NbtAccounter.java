@@ -9,14 +9,10 @@ public class NbtAccounter {
 
     public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
 
-    public static NbtAccounter create(long quota) { return new NbtAccounter(quota); }
-
     public void accountBytes(long bytes) {
         usage += bytes;
         if (usage > quota) throw new NbtException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
     }
-
-    public long getUsage() { return usage; }
 
     public static class NbtException extends RuntimeException {
         public NbtException(String message) { super(message); }

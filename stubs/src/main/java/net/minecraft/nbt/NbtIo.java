@@ -47,10 +47,6 @@ public final class NbtIo {
         data.close();
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
@@ -62,17 +58,6 @@ public final class NbtIo {
         out.writeByte(Tag.TAG_COMPOUND);
         out.writeUTF("");
         tag.write(out);
-    }
-
-    /** Nameless tag as sent over the network (type byte + payload). */
-    public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {
-        byte type = in.readByte();
-        return type == Tag.TAG_END ? EndTag.INSTANCE : readPayload(in, type, accounter, 0);
-    }
-
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) tag.write(out);
     }
 
     static Tag readPayload(DataInput in, byte type, NbtAccounter acc, int depth) throws IOException {

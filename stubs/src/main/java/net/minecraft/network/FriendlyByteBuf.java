@@ -2,23 +2,8 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.EndTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.phys.Vec3;
 
 public class FriendlyByteBuf extends ByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -54,15 +39,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public long readVarLong() { return VarLong.read(source); }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(source, value);
-        return this;
-    }
-
-    public byte[] readByteArray() { return readByteArray(readableBytes()); }
-
     public byte[] readByteArray(int maxLength) {
         int n = readVarInt();
         if (n > maxLength) throw new IllegalArgumentException("ByteArray with size " + n + " is bigger than allowed " + maxLength);
@@ -75,68 +51,6 @@ public class FriendlyByteBuf extends ByteBuf {
         writeVarInt(b.length);
         writeBytes(b);
         return this;
-    }
-
-    public CompoundTag readNbt() {
-        Tag tag = readNbt(NbtAccounter.create(2097152L));
-        if (tag == null || tag instanceof CompoundTag) return (CompoundTag) tag;
-        throw new IllegalArgumentException("Not a compound tag: " + tag);
-    }
-
-    public Tag readNbt(NbtAccounter accounter) {
-        try {
-            Tag tag = NbtIo.readAnyTag(new ByteBufInputStream(source), accounter);
-            return tag.getId() == Tag.TAG_END ? null : tag;
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to decode NBT", e);
-        }
-    }
-
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        try {
-            NbtIo.writeAnyTag(tag == null ? EndTag.INSTANCE : tag, new ByteBufOutputStream(source));
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to encode NBT", e);
-        }
-        return this;
-    }
-
-    public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        writeLong(pos.asLong());
-        return this;
-    }
-
-    public Vec3 readVec3() { return new Vec3(readDouble(), readDouble(), readDouble()); }
-
-    public void writeVec3(Vec3 v) {
-        writeDouble(v.x);
-        writeDouble(v.y);
-        writeDouble(v.z);
-    }
-
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH)); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        writeUtf(id.toString());
-        return this;
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-
-    public <T> List<T> readList(Function<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt();
-        List<T> list = new ArrayList<>(Math.min(n, 65536));
-        for (int i = 0; i < n; i++) list.add(reader.apply(this));
-        return list;
-    }
-
-    public <T> void writeCollection(Collection<T> c, BiConsumer<? super FriendlyByteBuf, T> writer) {
-        writeVarInt(c.size());
-        for (T t : c) writer.accept(this, t);
     }
 
     // ---- ByteBuf delegation ----

@@ -69,10 +69,6 @@ public class MinecraftServer {
         loadLevelData();
     }
 
-    public Path getServerDirectory() {
-        return serverDirectory;
-    }
-
     public Path getWorldPath(LevelResource resource) {
         return worldDirectory.resolve(resource.getId()).normalize();
     }
@@ -133,10 +129,6 @@ public class MinecraftServer {
 
     public Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty, boolean forced) {
-        this.difficulty = difficulty;
     }
 
     // ---- operators ----

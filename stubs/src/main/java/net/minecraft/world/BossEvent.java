@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): a boss bar (name, colour, style, progress).
+// Stand-in for the host (Minecraft/NeoForge): a boss bar (name and progress; colour and style are not kept).
 package net.minecraft.world;
 
 import java.util.UUID;
@@ -9,26 +9,14 @@ public abstract class BossEvent {
     private final UUID id;
     protected Component name;
     protected float progress = 1.0F;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
         this.name = name;
-        this.color = color;
-        this.overlay = overlay;
-    }
-
-    public UUID getId() {
-        return id;
     }
 
     public Component getName() {
         return name;
-    }
-
-    public void setName(Component name) {
-        this.name = name;
     }
 
     public float getProgress() {
@@ -37,14 +25,6 @@ public abstract class BossEvent {
 
     public void setProgress(float progress) {
         this.progress = progress;
-    }
-
-    public BossBarColor getColor() {
-        return color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
     }
 
     public enum BossBarColor {

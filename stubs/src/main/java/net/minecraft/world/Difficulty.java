@@ -7,8 +7,4 @@ public enum Difficulty {
     public int getId() {
         return ordinal();
     }
-
-    public String getKey() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 }

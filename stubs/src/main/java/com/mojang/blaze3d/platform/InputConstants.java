@@ -6,18 +6,10 @@ import java.util.Map;
 
 public class InputConstants {
     public static final int KEY_SPACE = 32;
-    public static final int KEY_0 = 48;
     public static final int KEY_A = 65, KEY_C = 67, KEY_D = 68, KEY_E = 69, KEY_F = 70, KEY_Q = 81, KEY_S = 83,
         KEY_V = 86, KEY_W = 87, KEY_X = 88, KEY_Z = 90;
-    public static final int KEY_ESCAPE = 256, KEY_RETURN = 257, KEY_TAB = 258, KEY_BACKSPACE = 259,
-        KEY_DELETE = 261, KEY_RIGHT = 262, KEY_LEFT = 263, KEY_DOWN = 264, KEY_UP = 265;
+    public static final int KEY_ESCAPE = 256, KEY_TAB = 258;
     public static final int KEY_LSHIFT = 340, KEY_LCONTROL = 341, KEY_LALT = 342;
-    public static final int MOUSE_BUTTON_LEFT = 0, MOUSE_BUTTON_RIGHT = 1;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
-
-    public static Key getKey(int keyCode, int scanCode) {
-        return Type.KEYSYM.getOrCreate(keyCode);
-    }
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;

@@ -27,12 +27,6 @@ public class NativeImage implements AutoCloseable {
         return out;
     }
 
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-
-    /** ARGB of one pixel. */
-    public int getPixel(int x, int y) { return pixels[y * width + x]; }
-
     @Override
     public void close() {}
 }

@@ -8,8 +8,6 @@ public class Window {
 
     public int getScreenWidth() { return width; }
     public int getScreenHeight() { return height; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public double getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return width / guiScale; }
     public int getGuiScaledHeight() { return height / guiScale; }

@@ -52,12 +52,6 @@ public class PoseStack {
 
     public boolean clear() { return poses.size() == 1; }
 
-    public void setIdentity() {
-        Pose p = poses.getLast();
-        p.pose.identity();
-        p.normal.identity();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

@@ -42,10 +42,6 @@ public interface VertexConsumer {
         return addVertex(pose.pose(), x, y, z);
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f pos) {
-        return addVertex(pose, pos.x(), pos.y(), pos.z());
-    }
-
     default VertexConsumer addVertex(Matrix4f matrix, float x, float y, float z) {
         Vector3f v = matrix.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x(), v.y(), v.z());

@@ -1,29 +1,15 @@
-// Stand-in for the host (Minecraft/NeoForge): brigadier's fluent node builder (then, requires, executes).
+// Stand-in for the host (Minecraft/NeoForge): brigadier's fluent node builder (requires, executes).
 package com.mojang.brigadier.builder;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.tree.CommandNode;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
     private Predicate<S> requirement = s -> true;
 
     protected abstract T getThis();
-
-    public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.add(argument.build());
-        return getThis();
-    }
-
-    public T then(CommandNode<S> argument) {
-        arguments.add(argument);
-        return getThis();
-    }
 
     public T executes(Command<S> command) {
         this.command = command;
@@ -42,10 +28,4 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public Predicate<S> getRequirement() {
         return requirement;
     }
-
-    protected List<CommandNode<S>> getArguments() {
-        return arguments;
-    }
-
-    public abstract CommandNode<S> build();
 }

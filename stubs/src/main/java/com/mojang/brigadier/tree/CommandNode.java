@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): a node of the command tree (literal or argument) with children, requirement and command.
+// Stand-in for the host (Minecraft/NeoForge): a node of the command tree (root or literal) with children, requirement and command.
 package com.mojang.brigadier.tree;
 
 import java.util.ArrayList;
@@ -20,10 +20,6 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
     }
 
     public boolean canUse(S source) {

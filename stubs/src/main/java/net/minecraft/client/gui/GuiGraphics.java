@@ -46,10 +46,6 @@ public class GuiGraphics {
         entries.add(new Entry("fill", a[0], a[1], b[0], b[1], color, null));
     }
 
-    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-        fill(x1, y1, x2, y2, colorFrom);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color) {
         return drawString(font, text, x, y, color, true);
     }
@@ -60,10 +56,6 @@ public class GuiGraphics {
         int[] b = at(x + font.width(text), y + font.lineHeight);
         entries.add(new Entry("text", a[0], a[1], b[0], b[1], color, text));
         return x + font.width(text) + (dropShadow ? 1 : 0);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -78,16 +70,8 @@ public class GuiGraphics {
         drawCenteredString(font, text.getString(), x, y, color);
     }
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        drawString(font, text, mouseX + 12, mouseY - 12, 0xFFFFFF);
-    }
-
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
         for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i).getString(), mouseX + 12, mouseY - 12 + i * 10, 0xFFFFFF);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i), mouseX + 12, mouseY - 12 + i * 10, 0xFFFFFF);
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) { scissorDepth++; }
@@ -96,6 +80,4 @@ public class GuiGraphics {
         if (scissorDepth == 0) throw new IllegalStateException("Scissor stack underflow");
         scissorDepth--;
     }
-
-    public void flush() {}
 }

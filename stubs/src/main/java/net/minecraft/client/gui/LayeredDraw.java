@@ -8,11 +8,6 @@ import net.minecraft.client.DeltaTracker;
 public class LayeredDraw {
     private final List<Layer> layers = new ArrayList<>();
 
-    public LayeredDraw add(Layer layer) {
-        layers.add(layer);
-        return this;
-    }
-
     public void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
         for (Layer layer : layers) {
             guiGraphics.pose().pushPose();

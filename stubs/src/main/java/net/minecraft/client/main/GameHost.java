@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -53,6 +52,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
@@ -158,10 +158,6 @@ public final class GameHost {
 
     public List<KeyMapping> keyMappings() {
         return keyMappings;
-    }
-
-    public File runDir() {
-        return runDir;
     }
 
     public boolean isStopped() {
@@ -389,21 +385,15 @@ public final class GameHost {
         Vec3 view = sp.getViewVector(1.0F);
         Vec3 end = eye.add(view.scale(range));
         HitResult hit = sp.level().clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, sp));
-        double best = hit.getType() == HitResult.Type.MISS ? range * range : hit.getLocation().distanceToSqr(eye);
-        EntityHitResult entityHit = null;
+        Vec3 blockAt = hit.getType() == HitResult.Type.MISS ? end : hit.getLocation();
         AABB around = sp.getBoundingBox().expandTowards(view.scale(range)).inflate(1.0);
-        for (Entity e : sp.level().getEntities(sp, around, e -> !e.isSpectator() && e.isPickable())) {
-            AABB box = e.getBoundingBox();
-            Optional<Vec3> at = box.contains(eye) ? Optional.of(eye) : box.clip(eye, end);
-            if (at.isPresent() && at.get().distanceToSqr(eye) < best) {
-                best = at.get().distanceToSqr(eye);
-                entityHit = new EntityHitResult(e, at.get());
-            }
-        }
-        double reach = entityHit != null ? entityRange : blockRange;
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(sp.level(), sp, eye, blockAt, around,
+                e -> !e.isSpectator() && e.isPickable(), 0.0);
         if (entityHit != null || hit.getType() != HitResult.Type.MISS) {
-            if (best <= reach * reach) {
-                return entityHit != null ? entityHit : hit;
+            HitResult found = entityHit != null ? entityHit : hit;
+            double reach = entityHit != null ? entityRange : blockRange;
+            if (found.getLocation().distanceToSqr(eye) <= reach * reach) {
+                return found;
             }
         }
         return BlockHitResult.miss(end, Direction.getNearest(view.x, view.y, view.z), BlockPos.containing(end.x, end.y, end.z));

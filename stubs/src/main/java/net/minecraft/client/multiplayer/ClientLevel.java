@@ -14,8 +14,6 @@ public class ClientLevel extends Level {
         this.serverLevel = serverLevel;
     }
 
-    public Level serverLevel() { return serverLevel; }
-
     @Override public long getGameTime() { return serverLevel.getGameTime(); }
     @Override public long getDayTime() { return serverLevel.getDayTime(); }
     @Override public GameRules getGameRules() { return serverLevel.getGameRules(); }

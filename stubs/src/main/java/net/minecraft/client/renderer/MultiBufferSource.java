@@ -27,8 +27,6 @@ public interface MultiBufferSource {
             for (CountingConsumer c : open.values()) verticesDrawn += c.vertices;
             open.clear();
         }
-
-        public void endLastBatch() {}
     }
 
     class CountingConsumer implements VertexConsumer {

@@ -19,9 +19,6 @@ public class RenderType {
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
     public static RenderType entityCutout(ResourceLocation texture) { return new RenderType("entity_cutout", texture); }
 
-    public String name() { return name; }
-    public ResourceLocation texture() { return texture; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType r && r.name.equals(name) && Objects.equals(r.texture, texture);

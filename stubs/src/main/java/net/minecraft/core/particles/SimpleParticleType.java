@@ -7,8 +7,5 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
 
     @Override
-    public SimpleParticleType getType() { return this; }
-
-    @Override
     public String toString() { return String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(this)); }
 }

@@ -36,29 +36,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
-    public String getKey() { return key; }
-
-    public Object[] getArgs() { return args; }
-
-    @Override
-    public List<Component> getSiblings() { return siblings; }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent c = plainCopy();
-        c.siblings.addAll(siblings);
-        return c;
-    }
-
-    @Override
-    public MutableComponent plainCopy() {
-        return new MutableComponent(text, key, args);
-    }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(text != null ? text : resolve());
@@ -85,11 +62,6 @@ public class MutableComponent implements Component {
         }
         sb.append(pattern.substring(last));
         return sb.toString();
-    }
-
-    /** Host hook: add a translation (key -> pattern). */
-    public static void addTranslation(String key, String value) {
-        LANG.put(key, value);
     }
 
     private static synchronized String translate(String key) {

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -39,9 +38,5 @@ public class ServerBossEvent extends BossEvent {
     /** The boss bars the player's screen shows. */
     public static List<ServerBossEvent> shownTo(ServerPlayer player) {
         return SHOWN.stream().filter(e -> e.players.contains(player)).toList();
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(players);
     }
 }

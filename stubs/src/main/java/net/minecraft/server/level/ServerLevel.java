@@ -41,11 +41,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override
-    public ServerLevel getLevel() {
-        return this;
-    }
-
-    @Override
     public GameRules getGameRules() {
         return server.getGameRules();
     }
@@ -89,13 +84,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                                                          double dx, double dy, double dz, double speed) {
         particleCount += Math.max(count, 1);
         return players().size();
-    }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance,
-                                                             double x, double y, double z, int count,
-                                                             double dx, double dy, double dz, double speed) {
-        particleCount += Math.max(count, 1);
-        return true;
     }
 
     /** Advances time, then ticks every entity with EntityTickEvent (and PlayerTickEvent for players) around it. */

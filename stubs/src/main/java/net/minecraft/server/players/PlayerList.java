@@ -54,10 +54,6 @@ public class PlayerList {
         for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
 
-    public boolean isOp(GameProfile profile) {
-        return server.getProfilePermissions(profile) >= 4;
-    }
-
     public void op(GameProfile profile) {
         server.setOp(profile.getId(), true);
     }

@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSources {
     private static final Map<ResourceKey<DamageType>, DamageType> TYPES = new HashMap<>();
@@ -61,9 +60,7 @@ public class DamageSources {
         return new DamageSource(key, type, direct, causing);
     }
 
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
-    public DamageSource lava() { return source(DamageTypes.LAVA); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
@@ -76,11 +73,7 @@ public class DamageSources {
     public DamageSource mobProjectile(Entity projectile, @Nullable LivingEntity thrower) { return source(DamageTypes.MOB_PROJECTILE, projectile, thrower); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource sonicBoom(Entity entity) { return source(DamageTypes.SONIC_BOOM, entity); }
-    public DamageSource dragonBreath() { return source(DamageTypes.DRAGON_BREATH); }
-    public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource freeze() { return source(DamageTypes.FREEZE); }
-    public DamageSource hotFloor() { return source(DamageTypes.HOT_FLOOR); }
-    public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource thorns(Entity entity) { return source(DamageTypes.THORNS, entity); }
 
     public DamageSource fireball(Entity fireball, @Nullable Entity thrower) {
@@ -94,10 +87,5 @@ public class DamageSources {
 
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
-
-    public DamageSource explosion(Vec3 pos) {
-        DamageType type = TYPES.get(DamageTypes.EXPLOSION);
-        return new DamageSource(DamageTypes.EXPLOSION, type, null, null, pos);
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,7 +43,6 @@ public abstract class Entity extends AttachmentHolder {
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid;
     public double xo, yo, zo;
-    public double xOld, yOld, zOld;
     public float walkDist, walkDistO;
     public boolean hurtMarked;
     private int airSupply = 300;
@@ -97,17 +95,14 @@ public abstract class Entity extends AttachmentHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     @Nullable public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return level.damageSources(); }
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public Component getName() {
         return customName != null ? customName : getTypeName();
@@ -123,11 +118,8 @@ public abstract class Entity extends AttachmentHolder {
     public double getY() { return y; }
     public double getZ() { return z; }
     public double getY(double scale) { return y + getBbHeight() * scale; }
-    public double getX(double scale) { return x + getBbWidth() * scale; }
-    public double getZ(double scale) { return z + getBbWidth() * scale; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public int getBlockX() { return Mth.floor(x); }
-    public int getBlockY() { return Mth.floor(y); }
     public int getBlockZ() { return Mth.floor(z); }
 
     /** The horizontal direction the entity faces. */
@@ -141,7 +133,6 @@ public abstract class Entity extends AttachmentHolder {
         };
     }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
@@ -159,7 +150,6 @@ public abstract class Entity extends AttachmentHolder {
     public AABB getBoundingBox() { return bb; }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public Pose getPose() { return pose; }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
 
     public void setPose(Pose pose) {
         if (this.pose != pose) {
@@ -196,15 +186,9 @@ public abstract class Entity extends AttachmentHolder {
         this.bb = dimensions.makeBoundingBox(x, y, z);
     }
 
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-
     public void setOldPosAndRot() {
-        xo = xOld = x; yo = yOld = y; zo = zOld = z;
+        xo = x; yo = y; zo = z;
         yRotO = yRot; xRotO = xRot;
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot, xRot);
     }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
@@ -215,7 +199,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
 
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z);
@@ -223,7 +206,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
-    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
@@ -233,7 +215,6 @@ public abstract class Entity extends AttachmentHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 add) { this.deltaMovement = deltaMovement.add(add); }
     public void push(double x, double y, double z) { this.deltaMovement = deltaMovement.add(x, y, z); }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
     public boolean onGround() { return onGround; }
@@ -327,25 +308,17 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public boolean isInWater() { return level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.WATER); }
-    public boolean isInWaterOrRain() { return isInWater(); }
     public boolean isInWaterRainOrBubble() { return isInWater(); }
-    public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
-    public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
     public boolean isInLava() { return level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.LAVA); }
     public boolean isUnderWater() { return false; }
     public boolean isSwimming() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return false; }
     public boolean isPassenger() { return vehicle != null; }
-    @Nullable public Entity getVehicle() { return vehicle; }
-    public boolean isVehicle() { return false; }
-    public void stopRiding() { vehicle = null; }
-    public List<Entity> getPassengers() { return List.of(); }
 
     // ---- fire ----
     public int getRemainingFireTicks() { return remainingFireTicks; }
@@ -391,9 +364,6 @@ public abstract class Entity extends AttachmentHolder {
         private final boolean destroy;
 
         RemovalReason(boolean destroy) { this.destroy = destroy; }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return !destroy; }
     }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
@@ -401,9 +371,6 @@ public abstract class Entity extends AttachmentHolder {
     public void kill() { remove(RemovalReason.KILLED); }
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
-    /** Clears the removal mark, for the host when it moves an entity to another level. */
-    public void unsetRemoved() { removalReason = null; }
 
     // ---- drops and sounds ----
     @Nullable
@@ -429,11 +396,6 @@ public abstract class Entity extends AttachmentHolder {
         return old;
     }
 
-    @Nullable
-    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops() {
-        return capturedDrops;
-    }
-
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
         level.playSound(null, x, y, z, sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
     }
@@ -448,15 +410,6 @@ public abstract class Entity extends AttachmentHolder {
     // ---- tracking (the server calls these when a player starts or stops seeing the entity) ----
     public void startSeenByPlayer(ServerPlayer player) { }
     public void stopSeenByPlayer(ServerPlayer player) { }
-
-    // ---- NBT ----
-    public boolean save(CompoundTag tag) {
-        if (isRemoved() && !removalReason.shouldSave()) return false;
-        String id = EntityType.getKey(type).toString();
-        tag.putString("id", id);
-        saveWithoutId(tag);
-        return true;
-    }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.put("Pos", newDoubleList(x, y, z));

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): entity types (factory, size, category) and the vanilla types the mod names.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -118,12 +116,6 @@ public class EntityType<T extends Entity> {
         return BuiltInRegistries.ENTITY_TYPE.getResourceKey(type).map(k -> k.location()).orElse(type.id);
     }
 
-    public static Optional<EntityType<?>> byString(String key) {
-        ResourceLocation id = ResourceLocation.tryParse(key);
-        return id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id) ? Optional.empty()
-                : Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.get(id));
-    }
-
     @Nullable
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
@@ -138,13 +130,8 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public MobCategory getCategory() { return category; }
     public boolean fireImmune() { return fireImmune; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public String getDescriptionId() {
         ResourceLocation key = getKey(this);

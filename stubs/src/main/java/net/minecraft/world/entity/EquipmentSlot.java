@@ -21,11 +21,8 @@ public enum EquipmentSlot {
         this.name = name;
     }
 
-    public Type getType() { return type; }
     public int getIndex() { return index; }
-    public int getFilterFlag() { return filterFlag; }
     public String getName() { return name; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR; }
 
     public static EquipmentSlot byName(String name) {
         for (EquipmentSlot slot : values()) {

@@ -73,12 +73,10 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRot, yBodyRotO;
     public float yHeadRot, yHeadRotO;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
-    public boolean swinging;
     protected boolean jumping;
     @Nullable private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     @Nullable private LivingEntity lastHurtMob;
-    private int lastHurtMobTimestamp;
     @Nullable protected Player lastHurtByPlayer;
     private float speed;
     private float lastScale = 1.0F;
@@ -111,9 +109,6 @@ public abstract class LivingEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    // ---- attributes ----
-    public AttributeMap getAttributes() { return attributes; }
-
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
@@ -123,16 +118,10 @@ public abstract class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getScale() { return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F; }
-    public float getSpeed() { return speed; }
     @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float rot) { this.yHeadRot = rot; }
-    public void setSpeed(float speed) { this.speed = speed; }
 
     @Override
     public EntityDimensions getDimensions(Pose pose) {
@@ -197,12 +186,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffectInstance old = activeEffects.put(instance.getEffect(), instance);
-        if (old == null) onEffectAdded(instance, source);
-        else onEffectUpdated(instance, true, source);
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -276,10 +259,6 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
-    public Iterable<ItemStack> getArmorSlots() {
-        return java.util.List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
 
     // ---- combat memory ----
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
@@ -292,14 +271,12 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByPlayer = player;
     }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
-    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity entity) {
         if (entity instanceof LivingEntity living) {
             this.lastHurtMob = living;
         } else {
             this.lastHurtMob = null;
         }
-        this.lastHurtMobTimestamp = tickCount;
     }
     @Nullable public LivingEntity getKillCredit() {
         if (lastHurtByPlayer != null) return lastHurtByPlayer;
@@ -314,8 +291,6 @@ public abstract class LivingEntity extends Entity {
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && isAlive() && !isSpectator(); }
 
     public boolean isFallFlying() { return false; }
-    public boolean isSleeping() { return false; }
-    public boolean isBlocking() { return false; }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
 
     // ---- using an item (eating): LivingEntityUseItemEvent Start, Tick each tick, Finish ----
@@ -324,7 +299,6 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public InteractionHand getUsedItemHand() { return usedHand; }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
@@ -528,7 +502,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isBaby() { return false; }
 
     public void skipDropExperience() { this.skipDropExperience = true; }
-    public boolean wasExperienceConsumed() { return skipDropExperience; }
 
     protected int getBaseExperienceReward() { return 0; }
 

@@ -68,7 +68,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() { this.persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean requiresCustomPersistence() { return false; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
@@ -76,10 +75,6 @@ public abstract class Mob extends LivingEntity {
     @Override public boolean isBaby() { return baby; }
 
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-
-    public int getMaxHeadXRot() { return 40; }
-    public int getMaxHeadYRot() { return 75; }
-    public int getHeadRotSpeed() { return 10; }
 
 
     /** Melee hit with the ATTACK_DAMAGE attribute and a little knockback. */

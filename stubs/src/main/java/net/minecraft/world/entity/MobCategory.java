@@ -11,8 +11,4 @@ public enum MobCategory {
     MobCategory(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): an open menu: its slots, validity and close hook.
+// Stand-in for the host (Minecraft/NeoForge): an open menu: its slots, shift-click moves and close hook.
 package net.minecraft.world.inventory;
 
 import javax.annotation.Nullable;
@@ -9,18 +9,8 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
-    public final int containerId;
-    @Nullable
-    private final MenuType<?> menuType;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
-        this.containerId = containerId;
-    }
-
-    public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
     }
 
     protected Slot addSlot(Slot slot) {
@@ -50,8 +40,6 @@ public abstract class AbstractContainerMenu {
         }
         return stack.getCount() != before;
     }
-
-    public abstract boolean stillValid(Player player);
 
     /** Called when the menu closes. */
     public void removed(Player player) {

@@ -59,11 +59,6 @@ public class GameRules {
         return null;
     }
 
-    /** Host: every registered key, in registration order. */
-    public static Iterable<Key<?>> keys() {
-        return GAME_RULE_TYPES.keySet();
-    }
-
     /** Host: all values as strings, as level.dat keeps them. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public CompoundTag createTag() {
@@ -97,10 +92,6 @@ public class GameRules {
             return category;
         }
 
-        public String getDescriptionId() {
-            return "gamerule." + id;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof Key<?> k && k.id.equals(id);
@@ -131,10 +122,6 @@ public class GameRules {
         Category(String descriptionId) {
             this.descriptionId = descriptionId;
         }
-
-        public String getDescriptionId() {
-            return descriptionId;
-        }
     }
 
     public static class Type<T extends Value<T>> {
@@ -150,10 +137,8 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        protected final Type<T> type;
 
         protected Value(Type<T> type) {
-            this.type = type;
         }
 
         /** Host: sets the value from its text form (public here for the console). */

@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -92,10 +91,6 @@ public abstract class Level implements LevelAccessor {
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess);
         return damageSources;
-    }
-
-    public RandomSource getRandom() {
-        return random;
     }
 
     @Nullable
@@ -379,26 +374,6 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    @Nullable
-    public Player getNearestPlayer(double x, double y, double z, double maxDistance, @Nullable Predicate<Entity> predicate) {
-        Player best = null;
-        double bestSq = -1;
-        for (Player p : players()) {
-            if (predicate != null && !predicate.test(p)) continue;
-            double d = p.distanceToSqr(x, y, z);
-            if ((maxDistance < 0 || d < maxDistance * maxDistance) && (best == null || d < bestSq)) {
-                best = p;
-                bestSq = d;
-            }
-        }
-        return best;
-    }
-
-    @Nullable
-    public Player getNearestPlayer(Entity entity, double maxDistance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, p -> !p.isSpectator());
-    }
-
     /** Entity status events (e.g. 35, the totem animation) are counted, as there is no client connection to send them to. */
     public void broadcastEntityEvent(Entity entity, byte event) {
         entityEventCount++;
@@ -412,17 +387,5 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
         soundCount++;
-    }
-
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        soundCount++;
-    }
-
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
-        soundCount++;
-    }
-
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particleCount++;
     }
 }

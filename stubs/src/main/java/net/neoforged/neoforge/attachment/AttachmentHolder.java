@@ -22,11 +22,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     }
 
     @Override
-    public final boolean hasData(AttachmentType<?> type) {
-        return attachments != null && attachments.containsKey(type);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public final <T> T getData(AttachmentType<T> type) {
         T value = (T) attachments().get(type);
@@ -35,18 +30,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
             attachments().put(type, value);
         }
         return value;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T data) {
-        return (T) attachments().put(type, data);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return attachments == null ? null : (T) attachments.remove(type);
     }
 
     /** All serializable attachments as {"namespace:path": tag}, or null if there are none. */

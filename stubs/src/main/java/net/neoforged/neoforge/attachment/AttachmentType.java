@@ -21,14 +21,6 @@ public final class AttachmentType<T> {
         this.copyOnDeath = b.copyOnDeath;
     }
 
-    public static <T> Builder<T> builder(Supplier<T> defaultValueSupplier) {
-        return new Builder<>(holder -> defaultValueSupplier.get());
-    }
-
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-        return new Builder<>(defaultValueConstructor);
-    }
-
     /** Attachment saved with the object's own serializeNBT/deserializeNBT (deserialized into a fresh default value). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <S extends INBTSerializable<?>> Builder<S> serializable(Supplier<S> defaultValueSupplier) {

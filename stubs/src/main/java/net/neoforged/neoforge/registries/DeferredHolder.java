@@ -40,18 +40,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
 
-    public ResourceKey<R> getKey() { return key; }
-
-    @Override
-    public boolean isBound() { return resolve() != null; }
-
     @Override
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
-
-    public Holder<R> getDelegate() {
-        Holder<R> h = resolve();
-        return h != null ? h : this;
-    }
 
     @Override
     public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> d && d.key == key; }

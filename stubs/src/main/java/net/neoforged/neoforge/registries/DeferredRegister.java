@@ -1,9 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): collects a mod's entries and registers them when the host fires RegisterEvent on the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -68,12 +65,4 @@ public class DeferredRegister<T> {
             event.register(registryKey, e.getKey().getId(), () -> sup.get());
         }
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
 }

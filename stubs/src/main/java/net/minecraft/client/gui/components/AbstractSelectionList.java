@@ -14,15 +14,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected final int itemHeight;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
-    private E selected;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.empty());
         this.minecraft = minecraft;
         this.itemHeight = itemHeight;
     }
-
-    public List<E> children() { return children; }
 
     protected int addEntry(E entry) {
         children.add(entry);
@@ -32,17 +29,9 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected void replaceEntries(Collection<E> entries) {
         children.clear();
         children.addAll(entries);
-        selected = null;
         setScrollAmount(scrollAmount);
     }
-
-    protected void clearEntries() {
-        children.clear();
-        selected = null;
-    }
-
-    public E getSelected() { return selected; }
-    public void setSelected(E entry) { this.selected = entry; }
+    public void setSelected(E entry) { }
 
     public int getRowWidth() { return 220; }
     public int getRowLeft() { return getX() + width / 2 - getRowWidth() / 2 + 2; }
@@ -50,7 +39,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected int getScrollbarPosition() { return getX() + width / 2 + 124; }
 
     public int getMaxScroll() { return Math.max(0, children.size() * itemHeight + 4 - (height - 4)); }
-    public double getScrollAmount() { return scrollAmount; }
     public void setScrollAmount(double amount) { scrollAmount = Math.max(0, Math.min(amount, getMaxScroll())); }
 
     protected E getEntryAtPosition(double mouseX, double mouseY) {

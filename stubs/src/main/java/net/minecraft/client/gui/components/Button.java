@@ -8,12 +8,10 @@ public class Button extends AbstractButton {
     public static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -30,15 +28,13 @@ public class Button extends AbstractButton {
     }
 
     public interface CreateNarration {
-        Component createNarrationMessage(Supplier<Component> defaultMessage);
+        Component createNarrationMessage(Supplier<Component> defaultNarration);
     }
 
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x, y, width = 150, height = 20;
-        private CreateNarration createNarration = DEFAULT_NARRATION;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -46,16 +42,11 @@ public class Button extends AbstractButton {
         }
 
         public Builder pos(int x, int y) { this.x = x; this.y = y; return this; }
-        public Builder width(int width) { this.width = width; return this; }
         public Builder size(int width, int height) { this.width = width; this.height = height; return this; }
         public Builder bounds(int x, int y, int width, int height) { return pos(x, y).size(width, height); }
-        public Builder tooltip(Tooltip tooltip) { this.tooltip = tooltip; return this; }
-        public Builder createNarration(CreateNarration createNarration) { this.createNarration = createNarration; return this; }
 
         public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress, createNarration);
-            button.setTooltip(tooltip);
-            return button;
+            return new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION);
         }
     }
 }

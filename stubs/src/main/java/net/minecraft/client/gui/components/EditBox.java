@@ -48,7 +48,6 @@ public class EditBox extends AbstractWidget {
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setHint(Component hint) { this.hint = hint; }
-    public void setEditable(boolean editable) { this.editable = editable; }
 
     private boolean canConsumeInput() { return visible && isFocused() && editable; }
 

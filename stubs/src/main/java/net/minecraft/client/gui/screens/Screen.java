@@ -45,10 +45,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected void init() {}
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
-    }
-
     protected void rebuildWidgets() {
         clearWidgets();
         setFocused(null);
@@ -64,16 +60,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
     }
 
     protected void removeWidget(GuiEventListener listener) {

@@ -16,7 +16,6 @@ public final class ModelPart {
     public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
@@ -29,26 +28,13 @@ public final class ModelPart {
         return part;
     }
 
-    public boolean hasChild(String name) { return children.containsKey(name); }
-
-    public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
-    public void setRotation(float xRot, float yRot, float zRot) { this.xRot = xRot; this.yRot = yRot; this.zRot = zRot; }
-
     public void loadPose(PartPose pose) {
         x = pose.x(); y = pose.y(); z = pose.z();
         xRot = pose.xRot(); yRot = pose.yRot(); zRot = pose.zRot();
         xScale = yScale = zScale = 1.0F;
     }
 
-    public void setInitialPose(PartPose pose) { this.initialPose = pose; }
-    public PartPose getInitialPose() { return initialPose; }
-    public void resetPose() { loadPose(initialPose); }
-
-    public void copyFrom(ModelPart other) {
-        xScale = other.xScale; yScale = other.yScale; zScale = other.zScale;
-        xRot = other.xRot; yRot = other.yRot; zRot = other.zRot;
-        x = other.x; y = other.y; z = other.z;
-    }
+    public void setInitialPose(PartPose pose) { }
 
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);

@@ -14,10 +14,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
-
-    public M getModel() { return model; }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {}
 

@@ -19,10 +19,6 @@ public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
         this.fullBright = fullBright;
     }
 
-    public ThrownItemRenderer(EntityRendererProvider.Context context) {
-        this(context, 1.0F, false);
-    }
-
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         poseStack.pushPose();

@@ -7,13 +7,9 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final float volume;
-    private final float pitch;
 
     public SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
         this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
@@ -23,8 +19,4 @@ public class SimpleSoundInstance implements SoundInstance {
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return new SimpleSoundInstance(sound.getLocation(), 0.25F, pitch);
     }
-
-    @Override public ResourceLocation getLocation() { return location; }
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
 }

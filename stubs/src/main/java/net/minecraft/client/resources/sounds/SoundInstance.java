@@ -1,8 +1,5 @@
 // Stand-in for the host (Minecraft/NeoForge): a sound to play on the client.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface SoundInstance {
-    ResourceLocation getLocation();
 }

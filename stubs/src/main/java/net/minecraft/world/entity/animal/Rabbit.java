@@ -57,10 +57,6 @@ public class Rabbit extends PathfinderMob {
             return id;
         }
 
-        public String getSerializedName() {
-            return name;
-        }
-
         public static Variant byId(int id) {
             for (Variant v : values()) if (v.id == id) return v;
             return BROWN;

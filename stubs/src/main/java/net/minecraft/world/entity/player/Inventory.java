@@ -10,8 +10,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36;
-    public static final int SLOT_OFFHAND = 40;
 
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
@@ -76,12 +74,6 @@ public class Inventory implements Container {
         return items.size() + armor.size() + offhand.size();
     }
 
-    @Override
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty()) return false;
-        return true;
-    }
-
     private NonNullList<ItemStack> listFor(int[] slot) {
         for (NonNullList<ItemStack> list : compartments) {
             if (slot[0] < list.size()) return list;
@@ -98,33 +90,12 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int index, int count) {
-        int[] slot = {index};
-        NonNullList<ItemStack> list = listFor(slot);
-        if (list == null || list.get(slot[0]).isEmpty()) return ItemStack.EMPTY;
-        ItemStack taken = list.get(slot[0]).split(count);
-        if (list.get(slot[0]).isEmpty()) list.set(slot[0], ItemStack.EMPTY);
-        return taken;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int index) {
-        int[] slot = {index};
-        NonNullList<ItemStack> list = listFor(slot);
-        if (list == null) return ItemStack.EMPTY;
-        ItemStack old = list.get(slot[0]);
-        list.set(slot[0], ItemStack.EMPTY);
-        return old;
-    }
-
-    @Override
     public void setItem(int index, ItemStack stack) {
         int[] slot = {index};
         NonNullList<ItemStack> list = listFor(slot);
         if (list != null) list.set(slot[0], stack);
     }
 
-    @Override
     public void clearContent() {
         for (NonNullList<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
     }

@@ -110,7 +110,6 @@ public abstract class Player extends LivingEntity {
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChestInventory; }
     public Abilities getAbilities() { return abilities; }
     public FoodData getFoodData() { return foodData; }
-    public String getScoreboardName() { return gameProfile.getName(); }
 
     public boolean isCreative() { return false; }
     @Override public boolean isSpectator() { return false; }
@@ -181,10 +180,6 @@ public abstract class Player extends LivingEntity {
         item.setDeltaMovement(getLookAngle().scale(0.3));
         level().addFreshEntity(item);
         return item;
-    }
-
-    public boolean addItem(ItemStack stack) {
-        return inventory.add(stack);
     }
 
     // ---- equipment lives in the inventory ----

@@ -16,12 +16,6 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     }
 
     protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, double x, double y, double z,
-            Level level) {
-        this(type, level);
-        setPos(x, y, z);
-    }
-
-    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, double x, double y, double z,
             Vec3 movement, Level level) {
         this(type, level);
         moveTo(x, y, z, getYRot(), getXRot());

@@ -3,8 +3,6 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -15,10 +13,5 @@ public abstract class Fireball extends AbstractHurtingProjectile implements Item
 
     public Fireball(EntityType<? extends Fireball> type, LivingEntity owner, Vec3 movement, Level level) {
         super(type, owner, movement, level);
-    }
-
-    @Override
-    public ItemStack getItem() {
-        return new ItemStack(Items.FIRE_CHARGE);
     }
 }

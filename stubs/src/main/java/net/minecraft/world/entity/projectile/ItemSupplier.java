@@ -1,8 +1,5 @@
 // Stand-in for the host (Minecraft/NeoForge): a projectile that shows an item (rendered by ThrownItemRenderer).
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface ItemSupplier {
-    ItemStack getItem();
 }

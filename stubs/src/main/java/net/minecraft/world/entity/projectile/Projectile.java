@@ -75,23 +75,10 @@ public abstract class Projectile extends Entity {
             result = block;
         }
         AABB sweep = getBoundingBox().expandTowards(to.subtract(from)).inflate(1.0);
-        double best = Double.MAX_VALUE;
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(level(), this, from, to, sweep, this::canHitEntity, 0.3 + getBbWidth() / 2.0);
+        if (entity != null) result = entity;
         Entity owner = getOwner();
-        boolean nearOwner = false;
-        for (Entity e : level().getEntities(this, sweep, this::canHitEntity)) {
-            AABB box = e.getBoundingBox().inflate(0.3 + getBbWidth() / 2.0);
-            Vec3 at = box.contains(from) ? from : box.clip(from, to).orElse(null);
-            if (at == null) continue;
-            double d = from.distanceToSqr(at);
-            if (d < best) {
-                best = d;
-                result = new EntityHitResult(e, at);
-            }
-        }
-        if (owner != null && !leftOwner) {
-            nearOwner = owner.getBoundingBox().inflate(1.0).intersects(getBoundingBox());
-            if (!nearOwner) leftOwner = true;
-        }
+        if (owner != null && !leftOwner && !owner.getBoundingBox().inflate(1.0).intersects(getBoundingBox())) leftOwner = true;
         return result;
     }
 

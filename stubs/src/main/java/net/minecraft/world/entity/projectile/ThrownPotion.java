@@ -25,11 +25,6 @@ public class ThrownPotion extends Projectile implements ItemSupplier {
     }
 
     @Override
-    public ItemStack getItem() {
-        return item;
-    }
-
-    @Override
     protected double getDefaultGravity() {
         return 0.05;
     }

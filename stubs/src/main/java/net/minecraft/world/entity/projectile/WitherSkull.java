@@ -23,10 +23,6 @@ public class WitherSkull extends AbstractHurtingProjectile {
         super(EntityType.WITHER_SKULL, owner, movement, level);
     }
 
-    public boolean isDangerous() {
-        return dangerous;
-    }
-
     public void setDangerous(boolean dangerous) {
         this.dangerous = dangerous;
     }

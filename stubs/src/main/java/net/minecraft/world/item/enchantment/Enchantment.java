@@ -25,16 +25,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
 public record Enchantment(Component description, int maxLevel, int weight, int anvilCost, List<String> slots, String supportedItems, String exclusiveSet) {
-
-    public int getMaxLevel() {
-        return maxLevel;
-    }
 
     /** Host: an enchantment from its 1.21 JSON definition (description, max_level, weight, anvil_cost, slots, supported_items, exclusive_set). */
     public static Enchantment fromJson(JsonObject json) {

@@ -4,7 +4,6 @@ package net.minecraft.world.item.enchantment;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -31,18 +30,6 @@ public final class ItemEnchantments {
             if (same(e.getKey(), enchantment)) return e.getValue();
         }
         return 0;
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return levels.keySet();
-    }
-
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
-        return levels.entrySet();
-    }
-
-    public int size() {
-        return levels.size();
     }
 
     public boolean isEmpty() {
@@ -111,10 +98,6 @@ public final class ItemEnchantments {
 
         public int getLevel(Holder<Enchantment> enchantment) {
             return levels.getOrDefault(existing(enchantment), 0);
-        }
-
-        public Set<Holder<Enchantment>> keySet() {
-            return levels.keySet();
         }
 
         public ItemEnchantments toImmutable() {

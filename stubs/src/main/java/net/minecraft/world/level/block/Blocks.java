@@ -77,11 +77,6 @@ public class Blocks {
         return Registry.register(BuiltInRegistries.BLOCK, "minecraft:" + block.id(), block);
     }
 
-    /** Host: a block by id ("stone" or "minecraft:stone"), or null. */
-    public static Block byId(String id) {
-        return BY_ID.get(id.startsWith("minecraft:") ? id.substring(10) : id);
-    }
-
     /** Host: every block, in registration order. */
     public static Collection<Block> all() {
         return Collections.unmodifiableCollection(BY_ID.values());

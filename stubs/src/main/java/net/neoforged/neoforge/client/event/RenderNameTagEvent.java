@@ -9,8 +9,6 @@ import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public class RenderNameTagEvent extends EntityEvent {
-    private final Component originalContent;
-    private final EntityRenderer<?> entityRenderer;
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
@@ -20,9 +18,7 @@ public class RenderNameTagEvent extends EntityEvent {
     public RenderNameTagEvent(Entity entity, Component content, EntityRenderer<?> entityRenderer, PoseStack poseStack,
                               MultiBufferSource multiBufferSource, int packedLight, float partialTick) {
         super(entity);
-        this.originalContent = content;
         this.content = content;
-        this.entityRenderer = entityRenderer;
         this.poseStack = poseStack;
         this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
@@ -31,10 +27,5 @@ public class RenderNameTagEvent extends EntityEvent {
 
     public void setContent(Component contents) { this.content = contents; }
     public Component getContent() { return content; }
-    public Component getOriginalContent() { return originalContent; }
-    public EntityRenderer<?> getEntityRenderer() { return entityRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-    public int getPackedLight() { return packedLight; }
-    public float getPartialTick() { return partialTick; }
 }

@@ -5,12 +5,9 @@ import net.minecraft.client.Minecraft;
 
 public enum KeyConflictContext implements IKeyConflictContext {
     UNIVERSAL {
-        @Override public boolean isActive() { return true; }
     },
     GUI {
-        @Override public boolean isActive() { return Minecraft.getInstance().screen != null; }
     },
     IN_GAME {
-        @Override public boolean isActive() { return Minecraft.getInstance().screen == null; }
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft/NeoForge): fired on the mod bus to add attributes to existing entity types.
 package net.neoforged.neoforge.event.entity;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityType;
@@ -32,10 +30,6 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
         }
         Map<Holder<Attribute>, Double> extra = added.get(entityType);
         return extra != null && extra.containsKey(attribute);
-    }
-
-    public List<EntityType<? extends LivingEntity>> getTypes() {
-        return new ArrayList<>(existing.keySet());
     }
 
     /** Host: the attributes listeners added, per entity type. */

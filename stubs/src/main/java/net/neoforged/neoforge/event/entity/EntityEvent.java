@@ -19,22 +19,16 @@ public abstract class EntityEvent extends Event {
 
     public static class Size extends EntityEvent {
         private final Pose pose;
-        private final EntityDimensions oldSize;
         private EntityDimensions newSize;
 
         public Size(Entity entity, Pose pose, EntityDimensions size) {
             super(entity);
             this.pose = pose;
-            this.oldSize = size;
             this.newSize = size;
         }
 
         public Pose getPose() {
             return pose;
-        }
-
-        public EntityDimensions getOldSize() {
-            return oldSize;
         }
 
         public EntityDimensions getNewSize() {

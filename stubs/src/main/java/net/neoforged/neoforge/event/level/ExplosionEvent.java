@@ -10,28 +10,20 @@ import net.neoforged.bus.api.Event;
 
 public abstract class ExplosionEvent extends Event {
     private final Level level;
-    private final Explosion explosion;
 
     protected ExplosionEvent(Level level, Explosion explosion) {
         this.level = level;
-        this.explosion = explosion;
     }
 
     public Level getLevel() {
         return level;
     }
 
-    public Explosion getExplosion() {
-        return explosion;
-    }
-
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entityList;
         private final List<BlockPos> blocks;
 
         public Detonate(Level level, Explosion explosion, List<Entity> entityList, List<BlockPos> blocks) {
             super(level, explosion);
-            this.entityList = entityList;
             this.blocks = blocks;
         }
 

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -11,6 +10,4 @@ public interface IPayloadContext {
 
     /** Runs the task on the receiving side's main thread (the host is one thread: now). */
     CompletableFuture<Void> enqueueWork(Runnable task);
-
-    <T> CompletableFuture<T> enqueueWork(Supplier<T> task);
 }

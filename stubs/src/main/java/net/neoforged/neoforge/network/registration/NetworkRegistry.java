@@ -4,15 +4,12 @@ package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -62,10 +59,6 @@ public final class NetworkRegistry {
 
     public static boolean isRegistered(ResourceLocation id) {
         return ENTRIES.containsKey(id);
-    }
-
-    public static int registeredCount() {
-        return ENTRIES.size();
     }
 
     /** Host: the integrated server the connection leads to. */
@@ -152,18 +145,8 @@ public final class NetworkRegistry {
         }
     }
 
-    /** Host: payloads waiting for a player's client (the console shows them for players not acted as). */
-    public static int waitingFor(UUID player) {
-        Deque<Packet> q = TO_CLIENT.get(player);
-        return q == null ? 0 : q.size();
-    }
-
     public static int deliveredCount() {
         return delivered;
-    }
-
-    public static List<ResourceLocation> registeredIds() {
-        return new ArrayList<>(ENTRIES.keySet());
     }
 
     private record Context(Player player) implements IPayloadContext {
@@ -171,11 +154,6 @@ public final class NetworkRegistry {
         public CompletableFuture<Void> enqueueWork(Runnable task) {
             task.run();
             return CompletableFuture.completedFuture(null);
-        }
-
-        @Override
-        public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-            return CompletableFuture.completedFuture(task.get());
         }
     }
 }

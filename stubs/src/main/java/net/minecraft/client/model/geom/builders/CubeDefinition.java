@@ -7,7 +7,6 @@ public final class CubeDefinition {
     final float x, y, z, width, height, depth;
     final CubeDeformation grow;
     final boolean mirror;
-    final int texU, texV;
 
     CubeDefinition(float x, float y, float z, float width, float height, float depth, CubeDeformation grow,
                    boolean mirror, int texU, int texV) {
@@ -15,8 +14,6 @@ public final class CubeDefinition {
         this.width = width; this.height = height; this.depth = depth;
         this.grow = grow;
         this.mirror = mirror;
-        this.texU = texU;
-        this.texV = texV;
     }
 
     public ModelPart.Cube bake(int texWidth, int texHeight) {

@@ -15,8 +15,4 @@ public class CubeDeformation {
         this.growY = growY;
         this.growZ = growZ;
     }
-
-    public CubeDeformation extend(float grow) {
-        return new CubeDeformation(growX + grow, growY + grow, growZ + grow);
-    }
 }

@@ -36,10 +36,5 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth, boolean mirror) {
-        cubes.add(new CubeDefinition(x, y, z, width, height, depth, CubeDeformation.NONE, mirror, xTexOffs, yTexOffs));
-        return this;
-    }
-
     public List<CubeDefinition> getCubes() { return List.copyOf(cubes); }
 }

@@ -37,22 +37,6 @@ public class AttributeMap {
         return instance != null ? instance.getValue() : supplier.getBaseValue(attribute);
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
-    /** Copies base values and permanent modifiers (used when a player is cloned). */
-    public void assignAllValues(AttributeMap other) {
-        for (Holder<Attribute> attribute : other.attributes.keySet()) {
-            AttributeInstance mine = getInstance(attribute);
-            if (mine != null) {
-                mine.removeModifiers();
-                mine.load(other.attributes.get(attribute).save());
-            }
-        }
-    }
-
     public ListTag save() {
         ListTag list = new ListTag();
         for (AttributeInstance instance : attributes.values()) list.add(instance.save());

@@ -52,10 +52,6 @@ public class DefaultAttributes {
         return supplier != null ? supplier : Mob.createMobAttributes().build();
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Host: the suppliers the host hands to EntityAttributeCreation/ModificationEvent. */
     public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> getSuppliers() {
         return SUPPLIERS;

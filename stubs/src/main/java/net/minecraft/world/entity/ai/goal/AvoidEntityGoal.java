@@ -20,11 +20,6 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
     @Nullable protected T toAvoid;
 
     public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier,
-            double sprintSpeedModifier) {
-        this(mob, avoidClass, maxDist, walkSpeedModifier, sprintSpeedModifier, e -> true);
-    }
-
-    public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier,
             double sprintSpeedModifier, Predicate<LivingEntity> predicateOnAvoidEntity) {
         this.mob = mob;
         this.avoidClass = avoidClass;

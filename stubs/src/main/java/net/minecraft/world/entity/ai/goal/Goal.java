@@ -22,10 +22,6 @@ public abstract class Goal {
     public void stop() {
     }
 
-    public boolean requiresUpdateEveryTick() {
-        return false;
-    }
-
     public void tick() {
     }
 
@@ -36,10 +32,6 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() {
         return flags;
-    }
-
-    protected int adjustedTickDelay(int ticks) {
-        return requiresUpdateEveryTick() ? ticks : (ticks + 1) / 2;
     }
 
     public enum Flag {

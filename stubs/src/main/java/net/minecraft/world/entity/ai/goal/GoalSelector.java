@@ -37,12 +37,6 @@ public class GoalSelector {
         return availableGoals;
     }
 
-    public List<WrappedGoal> getRunningGoals() {
-        List<WrappedGoal> running = new ArrayList<>();
-        for (WrappedGoal w : availableGoals) if (w.isRunning()) running.add(w);
-        return running;
-    }
-
     public void tick() {
         List<WrappedGoal> goals = new ArrayList<>(availableGoals);
         goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));

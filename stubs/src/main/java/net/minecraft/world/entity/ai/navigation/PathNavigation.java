@@ -44,10 +44,6 @@ public class PathNavigation {
         return wanted == null && wantedEntity == null;
     }
 
-    public boolean isInProgress() {
-        return !isDone();
-    }
-
     public void tick() {
         Vec3 target = wantedEntity != null ? wantedEntity.position() : wanted;
         if (target == null) return;

@@ -25,10 +25,6 @@ public class EndCrystal extends Entity {
         this.showBottom = showBottom;
     }
 
-    public boolean showsBottom() {
-        return showBottom;
-    }
-
     @Override
     public boolean isPickable() {
         return true;

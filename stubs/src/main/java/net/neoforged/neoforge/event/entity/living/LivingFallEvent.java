@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): fired when a living entity lands; cancel or change distance/multiplier.
+// Stand-in for the host (Minecraft/NeoForge): fired when a living entity lands; cancel to take no fall damage.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -18,15 +18,7 @@ public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
         return distance;
     }
 
-    public void setDistance(float distance) {
-        this.distance = distance;
-    }
-
     public float getDamageMultiplier() {
         return damageMultiplier;
-    }
-
-    public void setDamageMultiplier(float damageMultiplier) {
-        this.damageMultiplier = damageMultiplier;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): fired in LivingEntity.heal; cancel or change the amount.
+// Stand-in for the host (Minecraft/NeoForge): fired in LivingEntity.heal; cancel to stop the healing.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -14,9 +14,5 @@ public class LivingHealEvent extends LivingEvent implements ICancellableEvent {
 
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

@@ -38,18 +38,9 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.result = result;
         }
 
-        public Result getResult() {
-            return result;
-        }
-
         /** APPLY and DO_NOT_APPLY decide; DEFAULT applies (the stand-in's entities can take every effect). */
         public boolean getApplicationResult() {
             return result != Result.DO_NOT_APPLY;
-        }
-
-        @Nullable
-        public Entity getEffectSource() {
-            return source;
         }
 
         public enum Result {
