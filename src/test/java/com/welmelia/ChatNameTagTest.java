@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welmelia.data.PlayerClass;
+import com.welmelia.network.ModNetworking;
+import com.welmelia.network.SelectClassPacket;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,17 +40,24 @@ class ChatNameTagTest extends HostTest {
         assertEquals(12.0F, bob.getHealth());
     }
 
+    /** Issue 19.3: the display name (chat line, name tag) follows a class change on the server and on other clients. */
     @Test
-    void chatRuleAndClasslessPlayers() {
+    void chatRuleClasslessPlayersAndClassChange() {
         joinAs("Cal", PlayerClass.HUMAN);
         host.drainOutput();
         host.chat("hi");
         assertTrue(said("<Cal> hi"));
         joinAs("Dan", PlayerClass.ICE_AGE);
+        assertEquals("Cal", nameTag("Cal"));
+        host.as("Cal");
+        ModNetworking.sendToServer(new SelectClassPacket(PlayerClass.CYBORG.getId()));
+        host.tick(1);
         host.gamerule("showClassInChat", "false");
         host.drainOutput();
         host.chat("yo");
-        assertTrue(said("<Dan> yo"));
+        assertTrue(said("<Cal [Cyborg]> yo"));
         host.gamerule("showClassInChat", "true");
+        host.as("Dan");
+        assertEquals("Cal [Cyborg]", nameTag("Cal"));
     }
 }

@@ -9,10 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.client.gui.ClassSelectionScreen;
 import com.welmelia.data.PlayerClass;
+import com.welmelia.network.ModNetworking;
+import com.welmelia.network.SelectClassPacket;
 
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Giant;
 
 import org.junit.jupiter.api.Test;
@@ -50,20 +53,20 @@ class CommandsTest extends HostTest {
     }
 
     @Test
-    void reselectFromLichZenEndsOnlineAndOfflineContracts() {
+    void reselectKeepsTheClassUntilAnotherIsChosen() {
+        ServerPlayer lava = joinAs("Lava", PlayerClass.LAVADON);
+        host.tick(1);
+        host.chat("/reselectclass");
+        assertTrue(lava.hasEffect(MobEffects.FIRE_RESISTANCE));
         ServerPlayer zed = joinAs("Zed", PlayerClass.LICH_ZEN);
         ServerPlayer on = joinAs("On", PlayerClass.HUMAN);
-        ServerPlayer off = joinAs("Off", PlayerClass.HUMAN);
-        for (ServerPlayer p : List.of(on, off)) {
-            data(p).setHasContract(true);
-            data(p).setContractWith(zed.getUUID());
-        }
-        host.leave("Off");
+        data(on).setHasContract(true);
+        data(on).setContractWith(zed.getUUID());
         host.as("Zed");
         host.chat("/reselectclass");
-        assertFalse(data(on).hasContract());
-        host.join("Off");
-        assertFalse(data(host.player("Off")).hasContract());
+        ModNetworking.sendToServer(new SelectClassPacket(PlayerClass.LICH_ZEN.getId()));
+        host.tick(1);
+        assertTrue(data(on).hasContract());
     }
 
     private static List<Giant> giants(ServerPlayer p) {

@@ -53,12 +53,14 @@ class CyborgTest extends HostTest {
         assertEquals(t + 120, data(p).getAbility2Cooldown());
 
         host.look(90, 0);
-        LivingEntity sniped = zombie(-20, 0.5);
+        LivingEntity sniped = zombie(-36, 0.5);
+        LivingEntity bystander = (LivingEntity) host.spawn("villager", new Vec3(-36, 64, 3.5));
         t = p.level().getGameTime();
         host.key("ability3");
         assertEquals(1, count(p, WitherSkull.class));
-        host.tick(5);
+        host.tick(12);
         assertTrue(sniped.getHealth() < 15);
+        assertTrue(bystander.isDeadOrDying(), "power 16 reaches 3 blocks from the impact");
         assertEquals(t + 200, data(p).getAbility3Cooldown());
 
         LivingEntity ringed = zombie(p.getX() + 12, p.getZ());

@@ -43,12 +43,30 @@ class EnderChestTest extends HostTest {
         openOwnChest();
         assertInstanceOf(ContainerScreen.class, host.currentScreen());
         String screen = host.screen();
-        assertTrue(screen.contains("Ender Chest") && screen.contains("3x item.minecraft.gold_ingot"));
+        assertTrue(screen.contains("Ender Chest") && screen.contains("3x Gold Ingot"));
         assertFalse(screen.contains("Contracts"), "the Contracts button is for a Lich Zen");
-        host.click("iron_ingot");
+        host.click("Iron Ingot");
         assertEquals(2, demon.getEnderChestInventory().getItem(0).getCount());
         host.esc();
         assertNull(demon.getMenuTitle());
+    }
+
+    @Test
+    void contractedChestClosesWhenItsOwnerLeaves() {
+        ServerPlayer lich = joinAs("Liv", PlayerClass.LICH_ZEN);
+        ServerPlayer cy = joinAs("Cy", PlayerClass.HUMAN);
+        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        cy.getEnderChestInventory().setItem(0, new ItemStack(Items.CARROT, 5));
+        host.as("Liv");
+        souls(lich, 50);
+        openOwnChest();
+        host.click("Contracts");
+        host.click("Cy");
+        assertTrue(host.screen().contains("Cy's Ender Chest"));
+        host.leave("Cy");
+        host.tick(1);
+        assertNull(lich.getMenuTitle());
+        assertNull(host.currentScreen());
     }
 
     @Test
@@ -73,7 +91,7 @@ class EnderChestTest extends HostTest {
         assertInstanceOf(EnderChestContractsScreen.class, host.currentScreen());
         host.click("Bob");
         assertTrue(host.screen().contains("Bob's Ender Chest"));
-        host.click("iron_ingot");
+        host.click("Iron Ingot");
         assertEquals(5, bob.getEnderChestInventory().getItem(0).getCount());
 
         host.leave("Bob");
@@ -81,7 +99,7 @@ class EnderChestTest extends HostTest {
         host.click("Contracts");
         host.click("Bob");
         assertTrue(host.screen().contains("Bob (Offline)'s Ender Chest"));
-        host.click("gold_ingot");
+        host.click("Gold Ingot");
         host.esc();
         ServerPlayer back = host.join("Bob");
         assertEquals(Items.GOLD_INGOT, back.getEnderChestInventory().getItem(1).getItem());

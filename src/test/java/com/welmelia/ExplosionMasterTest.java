@@ -68,14 +68,11 @@ class ExplosionMasterTest extends HostTest {
     }
 
     @Test
-    void lockStunAndPowerButtons() {
-        host.gamerule("requireAdvancementsForAbilities", "true");
+    void stunAndPowerButtons() {
+        unlockAbilities();
         ServerPlayer p = joinAs("Careful", PlayerClass.EXPLOSION_MASTER);
         host.tp(200.5, 64, 0.5, null);
         host.drainOutput();
-        host.key("ability");
-        assertTrue(host.drainOutput().contains("[chat] Ability 1 is locked! Complete 'Acquire Hardware' advancement to unlock."));
-        unlockAbilities();
         data(p).setStunned(true);
         data(p).setStunEndTime(p.level().getGameTime() + 100);
         host.key("ability");

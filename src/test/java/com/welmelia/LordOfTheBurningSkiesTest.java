@@ -57,7 +57,7 @@ class LordOfTheBurningSkiesTest extends HostTest {
         assertFalse(zombie.isAlive());
         assertTrue(lord.level().getEntitiesOfClass(WitherSkeleton.class, around,
                 e -> e.getTags().contains("LordOfBurningSkyMinion")).size() >= 1);
-        assertTrue(host.hud().contains("V - "));
+        assertTrue(host.hud().contains("V - Wrath"));
 
         host.key("inventory");
         host.click("Walk: ON");

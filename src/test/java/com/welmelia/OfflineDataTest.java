@@ -1,30 +1,53 @@
 package com.welmelia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welmelia.data.PlayerClass;
+import com.welmelia.network.ModNetworking;
+import com.welmelia.network.SelectClassPacket;
+import com.welmelia.network.TerminateContractPacket;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 
 import org.junit.jupiter.api.Test;
 
 /** Issue 13: saved data read back under the names and range it was written with. */
 class OfflineDataTest extends HostTest {
     @Test
-    void offlineContractorStaysInTheContractList() {
-        unlockAbilities();
-        joinAs("Zed", PlayerClass.LICH_ZEN);
-        joinAs("Ann", PlayerClass.HUMAN);
-        host.tp(0.5, 64, 5.5, null);
-        host.as("Zed");
-        host.key("ability3");
-        host.as("Ann");
-        host.click("Buff 2");
-        host.leave("Ann");
-        host.as("Zed");
-        host.key("inventory");
-        host.click("Contracts");
-        String list = host.screen();
-        assertTrue(list.contains("Ann") && list.contains("[OFFLINE]") && list.contains("Auto-Repair"), list);
+    void offlineContractEndsAreSaved() throws IOException {
+        ServerPlayer zia = joinAs("Zia", PlayerClass.LICH_ZEN);
+        ServerPlayer ana = joinAs("Ana", PlayerClass.HUMAN);
+        ServerPlayer bea = joinAs("Bea", PlayerClass.HUMAN);
+        for (ServerPlayer p : List.of(ana, bea)) {
+            data(p).setHasContract(true);
+            data(p).setContractWith(zia.getUUID());
+            host.leave(p.getName().getString());
+        }
+        host.as("Zia");
+        ModNetworking.sendToServer(new TerminateContractPacket(ana.getUUID()));
+        host.tick(1);
+        assertFalse(savedContract(ana));
+        assertTrue(savedContract(bea));
+        ModNetworking.sendToServer(new SelectClassPacket(PlayerClass.HUMAN.getId()));
+        host.tick(1);
+        assertFalse(savedContract(bea));
+        assertFalse(data(host.join("Bea")).hasContract());
+    }
+
+    /** Whether the player's saved file (what a restart reads) holds a contract. */
+    private static boolean savedContract(ServerPlayer p) throws IOException {
+        Path file = p.server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(p.getUUID() + ".dat");
+        return NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompound("neoforge:attachments")
+                .getCompound("welmelia:player_class").getBoolean("HasContract");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welmelia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import com.welmelia.data.PlayerClass;
 import com.welmelia.network.UsePortalDemonAbility3Packet;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -90,6 +92,27 @@ class PortalDemonTest extends HostTest {
         host.release("sneak");
         assertEquals(1, data(p).getBodyForm());
         assertEquals(0, data(p).getAbility4Cooldown());
+    }
+
+    @Test
+    void formEffectsEndWithTheForm() {
+        unlockAbilities();
+        ServerPlayer p = joinAs("Shifter", PlayerClass.PORTAL_DEMON);
+        host.tp(900.5, 64, 0.5, null);
+        host.key("ability4");
+        host.key("ability4");
+        host.tick(1);
+        assertEquals(3, data(p).getBodyForm());
+        assertTrue(p.hasEffect(MobEffects.DAMAGE_RESISTANCE) && p.hasEffect(MobEffects.FIRE_RESISTANCE));
+        host.key("ability4");
+        host.tick(1);
+        assertTrue(p.hasEffect(MobEffects.DAMAGE_BOOST) && p.hasEffect(MobEffects.JUMP));
+        assertFalse(p.hasEffect(MobEffects.DAMAGE_RESISTANCE) || p.hasEffect(MobEffects.FIRE_RESISTANCE));
+        p.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 600));
+        host.key("ability4");
+        host.tick(1);
+        assertFalse(p.hasEffect(MobEffects.DAMAGE_BOOST) || p.hasEffect(MobEffects.JUMP));
+        assertTrue(p.hasEffect(MobEffects.FIRE_RESISTANCE), "a potion's effect stays");
     }
 
     @Test

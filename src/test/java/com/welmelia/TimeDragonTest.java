@@ -9,6 +9,7 @@ import com.welmelia.network.ModNetworking;
 import com.welmelia.network.SyncStunPacket;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -56,5 +57,19 @@ class TimeDragonTest extends HostTest {
         assertTrue(td.getZ() > z + 8, "warp dash");
         assertEquals(29, data(td).getWarpCharges());
         assertTrue(host.hud().contains("Warp Charges:"));
+    }
+
+    @Test
+    void reversalRestoresSavedDurations() {
+        unlockAbilities();
+        ServerPlayer td = joinAs("Rewind", PlayerClass.TIME_DRAGON);
+        host.tp(-300.5, 64, 0.5, null);
+        td.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 400));
+        assertEquals(600, td.getEffect(MobEffects.SLOW_FALLING).getDuration(), "lengthened once");
+        host.tick(200);
+        host.key("ability2");
+        assertTrue(said("[REVERSAL]"));
+        int restored = td.getEffect(MobEffects.SLOW_FALLING).getDuration();
+        assertTrue(restored > 500 && restored <= 560, "saved 8 s ago: " + restored);
     }
 }

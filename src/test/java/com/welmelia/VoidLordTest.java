@@ -3,6 +3,7 @@ package com.welmelia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.DragonFireball;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,7 +50,23 @@ class VoidLordTest extends HostTest {
         host.key("ability");
         assertTrue(data(vl).isVoidPullActive());
         assertEquals(64, data(vl).getVoidPullTargetY(), 0.01);
-        assertTrue(host.hud().contains("Z - "));
+        assertTrue(host.hud().contains("Z - Void Pull"));
+    }
+
+    @Test
+    void voidEscapeMovesOnEveryHit() {
+        unlockAbilities();
+        ServerPlayer vl = joinAs("Drift", PlayerClass.VOID_LORD);
+        host.tp(-200.5, 64, 0.5, null);
+        host.key("ability4");
+        for (int hit = 0; hit < 30; hit++) {
+            Vec3 before = vl.position();
+            host.hurt(1, null, null);
+            assertNotEquals(before, vl.position(), "hit " + hit);
+            assertEquals(64, vl.getY(), 0.01, "on the ground");
+            vl.setHealth(20);
+            host.tick(11);
+        }
     }
 
     @Test
@@ -67,6 +85,11 @@ class VoidLordTest extends HostTest {
         assertTrue(data(vl).isVoidLordDisguiseActive() && client.isVoidLordDisguiseActive());
         assertEquals("Target", client.getVoidLordDisguiseTargetName());
         assertEquals(PlayerClass.KRYSTELL, client.getVoidLordDisguiseTargetClass());
+        host.join("Late");
+        host.as("Late");
+        host.frame();
+        assertEquals("Target", host.client().getEntityRenderDispatcher().nameTags.get(host.client().level.getPlayerByUUID(vl.getUUID())));
+        host.as("Mask");
 
         host.key("inventory");
         host.click("Disguised");

@@ -55,7 +55,7 @@ class WorldEaterTest extends HostTest {
         assertTrue(data(we).isWorldEaterWarModeActive());
         assertEquals(armor + 30, we.getAttributeValue(Attributes.ARMOR), 0.01);
         assertEquals(0, we.getAttributeValue(Attributes.BLOCK_BREAK_SPEED), 0.01);
-        assertTrue(host.hud().contains("V - "));
+        assertTrue(host.hud().contains("V - War Mode"));
     }
 
     @Test

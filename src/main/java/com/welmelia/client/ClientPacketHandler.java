@@ -59,6 +59,7 @@ public class ClientPacketHandler {
 
             cap.setPlayerClass(pClass);
             cap.setHasSelectedClass(hasSelected);
+            targetPlayer.refreshDisplayName();
 
             // Debug logging
             System.out.println("[CLIENT] Received sync packet for " + targetPlayer.getName().getString() +

@@ -4,14 +4,19 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -25,6 +30,7 @@ import net.neoforged.neoforge.client.event.RenderPlayerEvent;
  * - Portal Demon Form 3: 1.389 scale
  * - Krystell: 1.667 scale
  * - Void-Lord disguises: scale of the disguise target
+ * - Portal Demon: the custom skin of the current form
  * Handles scaling and nametag positioning.
  */
 @EventBusSubscriber(modid = "welmelia", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
@@ -161,7 +167,38 @@ public class PlayerModelScaleRenderer {
                 // found in this set.
                 SCALED_PLAYERS.add(player.getUUID());
             }
+
+            // A Portal Demon with its own skin for the current form is drawn with it, inside the
+            // form's scale above; where the form has none, the normal skin stays.
+            PlayerSkin formSkin = cap.getPlayerClass() == PlayerClass.PORTAL_DEMON
+                ? PortalDemonSkinManager.getSkin(player.getUUID(), cap.getBodyForm()) : null;
+            if (formSkin != null && !player.isInvisible()) {
+                renderModelWithSkin(event, player, formSkin.texture());
+            }
         }
+    }
+
+    /**
+     * Draws the player model where the player renderer puts it, with the given skin, then hides
+     * the renderer's own model for this frame (it shows it again for the next player), so the
+     * normal skin is not drawn over it; armour, held items and the name tag are drawn as usual.
+     */
+    private static void renderModelWithSkin(RenderPlayerEvent.Pre event, AbstractClientPlayer player, ResourceLocation skin) {
+        PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
+        PoseStack poseStack = event.getPoseStack();
+        float partialTick = event.getPartialTick();
+        float size = 0.9375f * player.getScale();
+        poseStack.pushPose();
+        // Turned to the body, flipped upright, at the player model's size, feet on the ground
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0f - player.yBodyRot));
+        poseStack.scale(-size, -size, size);
+        poseStack.translate(0.0f, -1.501f, 0.0f);
+        model.setupAnim(player, player.walkAnimation.position(partialTick), player.walkAnimation.speed(partialTick),
+            player.tickCount + partialTick, player.getYHeadRot() - player.yBodyRot, player.getViewXRot(partialTick));
+        model.renderToBuffer(poseStack, event.getMultiBufferSource().getBuffer(model.renderType(skin)),
+            event.getPackedLight(), OverlayTexture.NO_OVERLAY, -1);
+        poseStack.popPose();
+        model.setAllVisible(false);
     }
     
     // Players whose pose was pushed in onRenderPlayerPre and must be popped in onRenderPlayerPost

@@ -134,7 +134,7 @@ public class RabbitPlayerRenderer {
             // The name is cleared first so a name from an earlier frame's special variant does not
             // stay on the reused rabbit.
             dummyRabbit.setCustomName(null);
-            dummyRabbit.setVariant(Rabbit.Variant.byId(variant));
+            dummyRabbit.setVariant(Rabbit.Variant.byId(variant == 6 ? 99 : variant)); // 6: Killer Bunny, id 99 in the game
         }
 
         // The scale and offset must stay inside this push/pop pair, or they would leak into

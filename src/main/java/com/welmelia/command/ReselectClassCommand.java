@@ -3,8 +3,6 @@ package com.welmelia.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
-import com.welmelia.data.PlayerClass;
-import com.welmelia.event.ClassAbilityHandler;
 import com.welmelia.network.ModNetworking;
 import com.welmelia.network.SyncPlayerClassPacket;
 
@@ -14,9 +12,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * /reselectclass: the executing player chooses a class again. The old class's leftovers are
- * cleaned up as in SelectClassPacket, and the cleared hasSelectedClass makes the client open
- * ClassSelectionScreen again.
+ * /reselectclass: the executing player chooses a class again. The class stays until another is
+ * chosen (SelectClassPacket then cleans up the old class's leftovers), and the cleared
+ * hasSelectedClass makes the client open ClassSelectionScreen again.
  */
 public class ReselectClassCommand {
 
@@ -27,15 +25,6 @@ public class ReselectClassCommand {
 
     private static int reselect(ServerPlayer player) {
         PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
-
-        if (cap.getPlayerClass() == PlayerClass.LICH_ZEN) {
-            ClassAbilityHandler.breakAllContractsForLichZen(player);
-            ClassAbilityHandler.removeAllLichZenBuffs(player);
-        }
-        if (cap.getPlayerClass() == PlayerClass.LAVADON) {
-            ClassAbilityHandler.removeAllLavadonBuffs(player);
-        }
-
         cap.setHasSelectedClass(false);
 
         int classId = cap.getPlayerClass().getId();

@@ -25,13 +25,13 @@ import com.welmelia.network.UseRabbitAbility3Packet;
 import com.welmelia.network.UseSelfDestructAbilityPacket;
 import com.welmelia.network.UseWorldEaterAbility4Packet;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -41,6 +41,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -92,6 +95,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -107,7 +111,6 @@ import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
@@ -143,14 +146,8 @@ public class ClassAbilityHandler {
     // Portal Demon Emergency Escape: next tick it may trigger again (45 s cooldown)
     private static final Map<UUID, Long> ESCAPE_COOLDOWNS = new HashMap<>();
 
-    // Players who stopped being a Lich Zen; contracts with them end when the contractor logs in
-    private static final Set<UUID> FORMER_LICHES = new HashSet<>();
-
-    // Offline contractors whose Lich Zen (the value) terminated their contract; it ends when they log in
-    private static final Map<UUID, UUID> OFFLINE_TERMINATIONS = new HashMap<>();
-
-    // Set while a Time Dragon's effect is re-added with its changed duration
-    private static boolean adjustingEffect = false;
+    // Set while a Time Dragon's effect is re-added with its changed duration, or restored by Reversal
+    public static boolean adjustingEffect = false;
 
     /* ======================================================================================
      * Static calls made by the ability payloads
@@ -214,10 +211,10 @@ public class ClassAbilityHandler {
     }
 
     /**
-     * Ends every contract with this Lich Zen: online contractors now, offline ones when they log in.
+     * Ends every contract with this Lich Zen: online contractors now, offline ones in their saved data.
      */
     public static void breakAllContractsForLichZen(ServerPlayer lich) {
-        FORMER_LICHES.add(lich.getUUID());
+        endOfflineContracts(lich.server, lich.getUUID(), null);
         int ended = 0;
         for (ServerPlayer other : lich.server.getPlayerList().getPlayers()) {
             PlayerClassData otherCap = other.getData(ModAttachmentTypes.PLAYER_CLASS);
@@ -233,10 +230,29 @@ public class ClassAbilityHandler {
     }
 
     /**
-     * TerminateContractPacket on an offline contractor: the contract ends when they log in.
+     * Ends the contracts with lich in the saved data of offline players (only contractor's when not
+     * null, as TerminateContractPacket does), so they log in released, after a restart too.
      */
-    public static void terminateOnLogin(UUID contractor, UUID lich) {
-        OFFLINE_TERMINATIONS.put(contractor, lich);
+    public static void endOfflineContracts(MinecraftServer server, UUID lich, UUID contractor) {
+        File[] files = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile().listFiles((dir, name) -> name.endsWith(".dat"));
+        for (File file : files == null ? new File[0] : files) {
+            if (contractor != null && !file.getName().equals(contractor + ".dat")) {
+                continue;
+            }
+            try {
+                CompoundTag playerData = NbtIo.readCompressed(file.toPath(), NbtAccounter.unlimitedHeap());
+                CompoundTag attachments = playerData.getCompound("neoforge:attachments");
+                PlayerClassData data = new PlayerClassData();
+                data.deserializeNBT(server.registryAccess(), attachments.getCompound("welmelia:player_class"));
+                if (lich.equals(data.getContractWith())) {
+                    clearContract(data);
+                    attachments.put("welmelia:player_class", data.serializeNBT(server.registryAccess()));
+                    NbtIo.writeCompressed(playerData, file.toPath());
+                }
+            } catch (IOException e) {
+                WelmeliaMod.LOGGER.error("Could not end the contract saved in {}", file, e);
+            }
+        }
     }
 
     /**
@@ -553,6 +569,15 @@ public class ClassAbilityHandler {
 
     private static void tickPortalDemon(ServerPlayer player, PlayerClassData cap, long now) {
         keepEffect(player, MobEffects.SATURATION, 0);
+        // A form's kept effects end when the form changes
+        if (cap.getBodyForm() != 3) {
+            dropKeptEffect(player, MobEffects.DAMAGE_RESISTANCE);
+            dropKeptEffect(player, MobEffects.FIRE_RESISTANCE);
+        }
+        if (cap.getBodyForm() != 4) {
+            dropKeptEffect(player, MobEffects.DAMAGE_BOOST);
+            dropKeptEffect(player, MobEffects.JUMP);
+        }
         if (cap.getBodyForm() == 3) {
             keepEffect(player, MobEffects.DAMAGE_RESISTANCE, 1);
             keepEffect(player, MobEffects.FIRE_RESISTANCE, 0);
@@ -586,10 +611,6 @@ public class ClassAbilityHandler {
     }
 
     private static void tickLichZen(ServerPlayer player, PlayerClassData cap, long now) {
-        // Chosen again as the class (not just kept while /reselectclass or a death reopens the choice)
-        if (cap.hasSelectedClass()) {
-            FORMER_LICHES.remove(player.getUUID());
-        }
         player.getFoodData().setFoodLevel(20);
         player.setAirSupply(player.getMaxAirSupply());
         int souls = cap.getSoulCount();
@@ -1287,26 +1308,6 @@ public class ClassAbilityHandler {
         }
     }
 
-    /**
-     * Contractors of a Lich Zen who changed class, or who terminated their contract, while they were
-     * offline are released.
-     */
-    @SubscribeEvent
-    public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player) {
-            PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
-            if (cap.getContractWith() != null && FORMER_LICHES.contains(cap.getContractWith())) {
-                clearContract(cap);
-                player.sendSystemMessage(Component.literal("§d§l[CONTRACT TERMINATED]§r §fYour contractor is no longer a Lich Zen."));
-            }
-            UUID terminatedBy = OFFLINE_TERMINATIONS.remove(player.getUUID());
-            if (terminatedBy != null && terminatedBy.equals(cap.getContractWith())) {
-                clearContract(cap);
-                player.sendSystemMessage(Component.literal("§d§l[CONTRACT TERMINATED]§r §fYour contractor terminated your contract."));
-            }
-        }
-    }
-
     /* ======================================================================================
      * Blocks, items and size
      * ====================================================================================== */
@@ -1705,14 +1706,17 @@ public class ClassAbilityHandler {
     }
 
     /**
-     * Void Escape: a random jump up to 8 blocks sideways and 0-8 up, then 2 damage to everything
-     * within 4 blocks of the arrival.
+     * Void Escape: a random jump up to 8 blocks sideways and 0-8 up, then down onto the ground below,
+     * then 2 damage to everything within 4 blocks of the arrival.
      */
     private static void voidEscape(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
         for (int attempt = 0; attempt < 16; attempt++) {
             BlockPos pos = BlockPos.containing(player.getX() + player.getRandom().nextDouble() * 16 - 8,
                     player.getY() + player.getRandom().nextInt(9), player.getZ() + player.getRandom().nextDouble() * 16 - 8);
+            while (pos.getY() > level.getMinBuildHeight() && !level.getBlockState(pos.below()).blocksMotion()) {
+                pos = pos.below();
+            }
             if (!level.getBlockState(pos).isAir() || !level.getBlockState(pos.above()).isAir() || level.getBlockState(pos.below()).isAir()) {
                 continue;
             }
@@ -1817,6 +1821,16 @@ public class ClassAbilityHandler {
         MobEffectInstance current = player.getEffect(effect);
         if (current == null || (current.getDuration() < 220 && current.getAmplifier() <= amplifier)) {
             player.addEffect(new MobEffectInstance(effect, 300, amplifier, true, false, true));
+        }
+    }
+
+    /**
+     * Takes away an effect that keepEffect gave (ambient and hidden), not one from a potion or beacon.
+     */
+    private static void dropKeptEffect(Player player, Holder<MobEffect> effect) {
+        MobEffectInstance current = player.getEffect(effect);
+        if (current != null && current.isAmbient() && !current.isVisible()) {
+            player.removeEffect(effect);
         }
     }
 

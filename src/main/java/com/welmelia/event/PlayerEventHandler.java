@@ -25,6 +25,7 @@ import com.welmelia.network.SyncPortalDemonFormSkinsPacket;
 import com.welmelia.network.SyncRabbitMiningPacket;
 import com.welmelia.network.SyncRabbitVariantPacket;
 import com.welmelia.network.SyncSoulCountPacket;
+import com.welmelia.network.SyncVoidLordDisguisePacket;
 import com.welmelia.network.SyncWaterLavaWalkPacket;
 import com.welmelia.network.UseCyborgAbility4Packet;
 import com.welmelia.network.UseIceAgeAbility3Packet;
@@ -471,6 +472,12 @@ public class PlayerEventHandler {
                 ), watchingPlayer);
             }
 
+            // Sync an active Void Lord disguise, so a player arriving later sees the disguise too
+            if (cap.getPlayerClass() == PlayerClass.VOID_LORD && cap.isVoidLordDisguiseActive()) {
+                ModNetworking.sendToPlayer(new SyncVoidLordDisguisePacket(targetPlayer.getUUID(), true,
+                    cap.getVoidLordDisguiseTargetUUID(), cap.getVoidLordDisguiseTargetName(),
+                    cap.getVoidLordDisguiseTargetClass().getId(), cap.getVoidLordDisguiseBodyForm()), watchingPlayer);
+            }
         }
     }
     

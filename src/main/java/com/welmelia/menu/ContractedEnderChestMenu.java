@@ -45,6 +45,15 @@ public class ContractedEnderChestMenu extends ChestMenu {
         OFFLINE_CHEST_FILES.put(chest, playerDatFile);
     }
 
+    /**
+     * An online target's live chest is viewed only while that target stays logged in.
+     */
+    @Override
+    public boolean stillValid(Player player) {
+        ServerPlayer target = player.getServer().getPlayerList().getPlayer(targetUUID);
+        return OFFLINE_CHEST_FILES.containsKey(enderChest) || target != null && target.getEnderChestInventory() == enderChest;
+    }
+
     @Override
     public void removed(Player player) {
         super.removed(player);

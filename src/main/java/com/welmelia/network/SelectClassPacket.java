@@ -60,6 +60,7 @@ public record SelectClassPacket(int classId) implements CustomPacketPayload {
             PlayerClass currentClass = data.getPlayerClass();
             data.setPlayerClass(playerClass);
             data.setHasSelectedClass(true);
+            player.refreshDisplayName();
 
             // Если переходим С Lich Zen на другой класс - очищаем все контракты
             if (currentClass == PlayerClass.LICH_ZEN && playerClass != PlayerClass.LICH_ZEN) {

@@ -88,7 +88,7 @@ public record TerminateContractPacket(UUID targetUUID) implements CustomPacketPa
                         ));
                     }
                 } else {
-                    ClassAbilityHandler.terminateOnLogin(packet.targetUUID, lichZen.getUUID());
+                    ClassAbilityHandler.endOfflineContracts(lichZen.server, lichZen.getUUID(), packet.targetUUID);
                     lichZen.sendSystemMessage(Component.literal(
                             "§cPlayer is offline. The contract will be terminated when they log in."
                     ));

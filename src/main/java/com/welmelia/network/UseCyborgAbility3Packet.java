@@ -6,20 +6,20 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 
-import java.lang.reflect.Field;
-
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.WitherSkull;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * CYBORG Ability 3
- * - Shoots a dangerous wither skull, trying to set its explosion power to 16
+ * - Shoots a dangerous wither skull that explodes with power 16 where it hits
  * - Cooldown: 200 ticks (scaled by the cooldown game rule)
  */
 public record UseCyborgAbility3Packet() implements CustomPacketPayload {
@@ -100,21 +100,20 @@ public record UseCyborgAbility3Packet() implements CustomPacketPayload {
                 player.level(),
                 player,
                 lookVec
-        );
+        ) {
+            @Override
+            protected void onHit(HitResult result) {
+                // Explodes with power 16 where it hits; the vanilla hit (damage, Wither, power 1) follows.
+                Vec3 at = result.getLocation();
+                if (!level().isClientSide) {
+                    level().explode(this, at.x, at.y, at.z, 16.0F, false, Level.ExplosionInteraction.MOB);
+                }
+                super.onHit(result);
+            }
+        };
         witherSkull.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
         // The dangerous flag changes how the wither skull treats blocks it hits.
         witherSkull.setDangerous(true);
-        
-        // Access explosionPower field via reflection
-        try {
-            // getDeclaredField looks only at the runtime class itself, so a field declared in a
-            // parent class or under a remapped name is not found here.
-            Field explosionField = witherSkull.getClass().getDeclaredField("explosionPower");
-            explosionField.setAccessible(true);
-            explosionField.setInt(witherSkull, 16);
-        } catch (Exception e) {
-            // Reflection failed, skull will use default power
-        }
 
         // Set velocity
         Vec3 velocity = lookVec.scale(10.0);

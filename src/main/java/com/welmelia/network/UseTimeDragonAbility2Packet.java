@@ -5,6 +5,7 @@ import com.welmelia.ModGameRules;
 import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
+import com.welmelia.event.ClassAbilityHandler;
 import com.welmelia.event.TimeDragonStateRecorder;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -161,12 +162,14 @@ public record UseTimeDragonAbility2Packet() implements CustomPacketPayload {
                         // 4. Clear all current effects and restore past effects
                         player.removeAllEffects();
                         // All current effects, good and bad, were removed above, so only the
-                        // recorded set remains.
+                        // recorded set remains, with the durations it was saved with.
+                        ClassAbilityHandler.adjustingEffect = true;
                         for (MobEffectInstance pastEffect : pastState.activeEffects) {
                             // Each effect is copied, so the recorder's stored instances are not
                             // ticked or changed by the live player.
                             player.addEffect(new MobEffectInstance(pastEffect));
                         }
+                        ClassAbilityHandler.adjustingEffect = false;
                         
                         // Create particle effect at destination (reverse portal magic)
                         for (int i = 0; i < 40; i++) {

@@ -5,6 +5,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
@@ -48,6 +50,8 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
     private final Camera camera = new Camera();
+    /** Host: the screen effect overlays drawn in the last frame (fire). */
+    public final List<String> screenEffects = new ArrayList<>();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -168,6 +172,11 @@ public class Minecraft {
 
     /** A left click at gui coordinates on the open screen: mouse and screen events, then press and release. */
     public boolean clickAt(double x, double y) {
+        return dragAt(x, y, x, y);
+    }
+
+    /** The left button pressed at one spot, moved while held to another (mouseDragged) and released there. */
+    public boolean dragAt(double x, double y, double toX, double toY) {
         if (screen == null) return false;
         double scale = window.getGuiScale();
         mouseHandler.setPosition(x * scale, y * scale);
@@ -180,9 +189,21 @@ public class Minecraft {
         } else {
             handled = true;
         }
-        if (screen == s) s.mouseReleased(x, y, 0);
+        if (screen == s && (toX != x || toY != y)) {
+            mouseHandler.setPosition(toX * scale, toY * scale);
+            s.mouseDragged(toX, toY, 0, toX - x, toY - y);
+        }
+        if (screen == s) s.mouseReleased(toX, toY, 0);
         NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(0, 1, 0));
         return handled;
+    }
+
+    /** The mouse wheel at gui coordinates over the open screen (the cursor moves there). */
+    public void scrollAt(double x, double y, double amount) {
+        if (screen == null) return;
+        double scale = window.getGuiScale();
+        mouseHandler.setPosition(x * scale, y * scale);
+        screen.mouseScrolled(x, y, 0, amount);
     }
 
     // ---- frame ----
@@ -190,17 +211,25 @@ public class Minecraft {
     private int mouseGuiX() { return (int) (mouseHandler.xpos() / window.getGuiScale()); }
     private int mouseGuiY() { return (int) (mouseHandler.ypos() / window.getGuiScale()); }
 
-    /** One frame: the level (entities, RenderLevelStageEvent), the HUD layers, then the open screen; returns what was drawn. */
+    /** One frame: the game view (renderGame), then the open screen; returns what was drawn. */
     public GuiGraphics renderFrame() {
+        GuiGraphics g = renderGame();
+        if (screen != null) renderScreen(g);
+        return g;
+    }
+
+    /** The view without the screen: the level (entities, RenderLevelStageEvent), the screen effect overlays, the HUD layers. */
+    public GuiGraphics renderGame() {
         renderLevel(1.0F);
         GuiGraphics g = new GuiGraphics(this);
+        screenEffects.clear();
         // The fire overlay over the view while burning (ScreenEffectRenderer), recorded as a fill unless a listener cancels it.
         if (player != null && !player.isSpectator() && player.isOnFire() && !NeoForge.EVENT_BUS.post(new RenderBlockScreenEffectEvent(player,
                 new PoseStack(), RenderBlockScreenEffectEvent.OverlayType.FIRE, Blocks.FIRE.defaultBlockState(), player.blockPosition())).isCanceled()) {
             g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0x80FF8000);
+            screenEffects.add("fire");
         }
         if (player != null && !options.hideGui) renderHud(g);
-        if (screen != null) renderScreen(g);
         return g;
     }
 

@@ -70,7 +70,7 @@ public class MinecraftServer {
     }
 
     public Path getWorldPath(LevelResource resource) {
-        return worldDirectory.resolve(resource.getId()).normalize();
+        return worldDirectory.resolve(resource.getId());
     }
 
     public RegistryAccess registryAccess() {

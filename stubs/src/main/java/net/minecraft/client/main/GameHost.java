@@ -51,6 +51,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -262,7 +263,7 @@ public final class GameHost {
 
     // ---- time ----
 
-    /** Runs n game ticks: the client tick, then the server tick, then the server's payloads reach the client. */
+    /** Runs n game ticks: the client tick and a frame, then the server tick, then the server's payloads reach the client. */
     public void tick(int n) {
         for (int i = 0; i < n && !stopped; i++) {
             clientTick();
@@ -275,6 +276,7 @@ public final class GameHost {
         NetworkRegistry.deliverToClient();
         syncClient();
         minecraft.tick();
+        minecraft.renderFrame(); // the game draws frames all the time; the mod acts from some (RenderLevelStageEvent)
     }
 
     private void serverTick() {
@@ -448,7 +450,7 @@ public final class GameHost {
         }
     }
 
-    /** The client's view of the acting player: LocalPlayer (new after respawn or a dimension change), other players, entities. */
+    /** The client's view of the acting player: LocalPlayer (new after respawn or a dimension change) with its whole inventory, other players, entities. */
     private void syncClient() {
         if (acting == null) {
             return;
@@ -470,6 +472,9 @@ public final class GameHost {
         }
         LocalPlayer lp = acting.player;
         mirror(sp, lp);
+        for (int i = 0; i < sp.getInventory().getContainerSize(); i++) {
+            lp.getInventory().setItem(i, sp.getInventory().getItem(i).copy());
+        }
         lp.creative = sp.isCreative();
         lp.spectator = sp.isSpectator();
         lp.setHealth(sp.getHealth());
@@ -695,18 +700,21 @@ public final class GameHost {
         return sb.toString().stripTrailing();
     }
 
-    /** One frame: the level and players are rendered, then the HUD layers; returns the text the HUD drew. */
+    /** One frame without the screen (level, screen effect overlays, HUD layers): the HUD text, name tags, textures drawn, overlays. */
     public String hud() {
         requireClient();
-        minecraft.renderLevel(1.0F);
-        GuiGraphics g = new GuiGraphics(minecraft);
-        minecraft.renderHud(g);
+        GuiGraphics g = minecraft.renderGame();
         StringBuilder sb = new StringBuilder("HUD:");
         for (GuiGraphics.Entry e : g.entries()) {
             if ("text".equals(e.kind())) {
                 sb.append("\n  ").append(e);
             }
         }
+        minecraft.getEntityRenderDispatcher().nameTags.forEach((e, tag) ->
+                sb.append("\n  name tag #").append(e.getId()).append(": ").append(Font.stripFormatting(tag)));
+        minecraft.getEntityRenderDispatcher().drawnWith.forEach((e, types) ->
+                types.forEach(type -> sb.append("\n  drawn ").append(describe(e)).append(" with ").append(type)));
+        minecraft.screenEffects.forEach(effect -> sb.append("\n  screen effect: ").append(effect));
         return sb.toString();
     }
 
@@ -774,14 +782,38 @@ public final class GameHost {
         flush();
     }
 
-    /** Turns the mouse wheel over the middle of the open screen (negative scrolls down). */
+    /** Clicks a place on the open screen (gui coordinates), for controls with no label of their own. */
+    public void click(double x, double y) {
+        shownScreen();
+        minecraft.clickAt(x, y);
+        flush();
+    }
+
+    /** Presses the left button at one place on the open screen, drags to another and releases there. */
+    public void drag(double x1, double y1, double x2, double y2) {
+        shownScreen();
+        minecraft.dragAt(x1, y1, x2, y2);
+        flush();
+    }
+
     public void scroll(double amount) {
-        Screen s = minecraft.screen;
-        if (s == null) {
+        scroll(amount, null, null);
+    }
+
+    /** Turns the mouse wheel over a place on the open screen, by default its middle (negative scrolls down). */
+    public void scroll(double amount, Double x, Double y) {
+        Screen s = shownScreen();
+        minecraft.scrollAt(x != null ? x : s.width / 2.0, y != null ? y : s.height / 2.0, amount);
+        flush();
+    }
+
+    /** The open screen as the player sees it: a frame is drawn first, as the game draws them all the time. */
+    private Screen shownScreen() {
+        if (minecraft.screen == null) {
             throw new IllegalStateException("No screen open");
         }
-        s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, amount);
-        flush();
+        minecraft.renderFrame();
+        return minecraft.screen;
     }
 
     public void type(String text) {
@@ -819,7 +851,7 @@ public final class GameHost {
             ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(p, text, Component.literal(text)));
             if (!event.isCanceled()) {
                 server.getPlayerList().broadcastSystemMessage(
-                        Component.literal("<" + p.getGameProfile().getName() + "> ").append(event.getMessage()), false);
+                        Component.literal("<").append(p.getDisplayName()).append(Component.literal("> ")).append(event.getMessage()), false);
             }
         }
         flush();
@@ -908,6 +940,12 @@ public final class GameHost {
     public void give(String item, int count) {
         ServerPlayer p = requirePlayer();
         p.getInventory().add(stack(item, count));
+        flush();
+    }
+
+    /** Sets the acting player's food level. */
+    public void food(int level) {
+        requirePlayer().getFoodData().setFoodLevel(level);
         flush();
     }
 
@@ -1002,6 +1040,7 @@ public final class GameHost {
                 sb.append("  using ").append(sp.getUseItem()).append(", ").append(sp.getUseItemRemainingTicks()).append(" ticks left\n");
             }
             sb.append(String.format(Locale.ROOT, "  food %d, saturation %.1f%n", sp.getFoodData().getFoodLevel(), sp.getFoodData().getSaturationLevel()));
+            sb.append(String.format(Locale.ROOT, "  experience level %d, %d points in all%n", sp.experienceLevel, sp.totalExperience));
             if (sp.getMenuTitle() != null) {
                 sb.append("  open menu: ").append(sp.getMenuTitle().getString()).append('\n');
             }
@@ -1021,6 +1060,8 @@ public final class GameHost {
             sb.append("\n  ").append(describe(e)).append(String.format(Locale.ROOT, " at %.1f %.1f %.1f", e.getX(), e.getY(), e.getZ()));
             if (e instanceof LivingEntity le) {
                 sb.append(String.format(Locale.ROOT, " health %.1f/%.1f", le.getHealth(), le.getMaxHealth()));
+            } else if (e instanceof ItemEntity item) {
+                sb.append(" holds ").append(item.getItem());
             }
         }
         return sb.toString();

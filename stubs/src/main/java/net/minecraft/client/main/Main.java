@@ -43,9 +43,12 @@ public class Main {
             case "tick" -> host.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "screen" -> { return host.screen(); }
             case "hud" -> { return host.hud(); }
-            case "click" -> host.click(rest);
+            case "click" -> {
+                if (rest.matches("-?[\\d.]+\\s+-?[\\d.]+")) host.click(d(a[1]), d(a[2])); else host.click(rest);
+            }
+            case "drag" -> host.drag(d(a[1]), d(a[2]), d(a[3]), d(a[4]));
             case "type" -> host.type(rest);
-            case "scroll" -> host.scroll(d(a[1]));
+            case "scroll" -> host.scroll(d(a[1]), a.length > 3 ? d(a[2]) : null, a.length > 3 ? d(a[3]) : null);
             case "esc" -> host.esc();
             case "config" -> host.config();
             case "chat" -> host.chat(rest);
@@ -54,6 +57,7 @@ public class Main {
             case "setblock" -> host.setblock(i(a[1]), i(a[2]), i(a[3]), a[4]);
             case "spawn" -> { return "Spawned #" + host.spawn(a[1], a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : null).getId(); }
             case "give" -> host.give(a[1], a.length > 2 ? i(a[2]) : 1);
+            case "food" -> host.food(i(a[1]));
             case "equip" -> host.equip(a[1], a[2], a.length > 4 ? a[3] : null, a.length > 4 ? i(a[4]) : 0);
             case "hurt" -> { return "Hurt: " + host.hurt(Float.parseFloat(a[1]), a.length > 2 ? a[2] : null, a.length > 3 ? i(a[3]) : null); }
             case "advance" -> host.advance(a[1]);

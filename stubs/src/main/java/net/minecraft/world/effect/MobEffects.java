@@ -34,8 +34,7 @@ public class MobEffects {
             new MobEffect(MobEffectCategory.BENEFICIAL, 16185078));
     public static final Holder<MobEffect> BLINDNESS = register("blindness",
             new MobEffect(MobEffectCategory.HARMFUL, 2039587));
-    public static final Holder<MobEffect> HUNGER = register("hunger",
-            new MobEffect(MobEffectCategory.HARMFUL, 5797459));
+    public static final Holder<MobEffect> HUNGER = register("hunger", new HungerEffect());
     public static final Holder<MobEffect> WEAKNESS = register("weakness",
             new MobEffect(MobEffectCategory.HARMFUL, 4738376).addAttributeModifier(Attributes.ATTACK_DAMAGE,
                     ResourceLocation.withDefaultNamespace("effect.weakness"), -4.0, AttributeModifier.Operation.ADD_VALUE));
@@ -125,6 +124,26 @@ public class MobEffects {
         public boolean applyEffectTick(LivingEntity entity, int amplifier) {
             if (!entity.level().isClientSide && entity instanceof net.minecraft.world.entity.player.Player player) {
                 player.getFoodData().eat(amplifier + 1, 1.0F);
+            }
+            return true;
+        }
+    }
+
+    /** Hunger: exhausts a player by 0.005 per level every tick. */
+    static class HungerEffect extends MobEffect {
+        HungerEffect() {
+            super(MobEffectCategory.HARMFUL, 5797459);
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return true;
+        }
+
+        @Override
+        public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+            if (!entity.level().isClientSide && entity instanceof net.minecraft.world.entity.player.Player player) {
+                player.getFoodData().addExhaustion(0.005F * (amplifier + 1));
             }
             return true;
         }

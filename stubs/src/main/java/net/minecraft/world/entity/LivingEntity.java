@@ -509,10 +509,10 @@ public abstract class LivingEntity extends Entity {
         return getBaseExperienceReward();
     }
 
-    /** Experience orbs are not modelled: a killing player gets the experience directly. */
+    /** Experience drops only when a player hurt it (lastHurtByPlayer); orbs are not modelled: that player gets it directly. */
     protected void dropExperience(ServerLevel level, @Nullable Entity killer) {
         int xp = getExperienceReward(level, killer);
-        if (xp > 0 && killer instanceof Player player) player.giveExperiencePoints(xp);
+        if (xp > 0 && lastHurtByPlayer != null) lastHurtByPlayer.giveExperiencePoints(xp);
     }
 
     // ---- ticking ----

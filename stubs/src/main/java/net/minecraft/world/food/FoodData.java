@@ -1,7 +1,9 @@
-// Stand-in for the host (Minecraft/NeoForge): a player's food level and saturation (saved with the player; no hunger ticking).
+// Stand-in for the host (Minecraft/NeoForge): a player's food level and saturation (saved with the player); exhaustion wears them down.
 package net.minecraft.world.food;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.player.Player;
 
 public class FoodData {
     private int foodLevel = 20;
@@ -22,6 +24,15 @@ public class FoodData {
     }
     public boolean needsFood() { return foodLevel < 20; }
     public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
+
+    /** Each server tick: every 4 exhaustion costs one saturation, or one food once saturation is gone (not on peaceful). */
+    public void tick(Player player) {
+        if (exhaustionLevel > 4.0F) {
+            exhaustionLevel -= 4.0F;
+            if (saturationLevel > 0.0F) saturationLevel = Math.max(saturationLevel - 1.0F, 0.0F);
+            else if (player.level().getDifficulty() != Difficulty.PEACEFUL) foodLevel = Math.max(foodLevel - 1, 0);
+        }
+    }
 
     public void readAdditionalSaveData(CompoundTag tag) {
         if (tag.contains("foodLevel", 99)) {

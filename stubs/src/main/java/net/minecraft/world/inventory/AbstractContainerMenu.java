@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): an open menu: its slots, shift-click moves and close hook.
+// Stand-in for the host (Minecraft/NeoForge): an open menu: its slots, shift-click moves, validity and close hook.
 package net.minecraft.world.inventory;
 
 import javax.annotation.Nullable;
@@ -39,6 +39,11 @@ public abstract class AbstractContainerMenu {
             }
         }
         return stack.getCount() != before;
+    }
+
+    /** Whether the player may keep using the menu; the server closes it once this is false. */
+    public boolean stillValid(Player player) {
+        return true;
     }
 
     /** Called when the menu closes. */

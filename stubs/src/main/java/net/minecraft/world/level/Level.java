@@ -49,6 +49,8 @@ public abstract class Level implements LevelAccessor {
     private DamageSources damageSources;
     private final WorldBorder worldBorder = new WorldBorder();
     protected final Map<BlockPos, BlockState> blocks;
+    /** Host: per column (x, 0, z), one above the highest block ever set there. */
+    protected final Map<BlockPos, Integer> columnTops;
     protected final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
@@ -64,6 +66,7 @@ public abstract class Level implements LevelAccessor {
         this.isClientSide = isClientSide;
         this.registryAccess = registryAccess;
         this.blocks = new HashMap<>();
+        this.columnTops = new HashMap<>();
         this.blockEntities = new HashMap<>();
     }
 
@@ -73,6 +76,7 @@ public abstract class Level implements LevelAccessor {
         this.isClientSide = isClientSide;
         this.registryAccess = blocksOf.registryAccess;
         this.blocks = blocksOf.blocks;
+        this.columnTops = blocksOf.columnTops;
         this.blockEntities = blocksOf.blockEntities;
     }
 
@@ -166,6 +170,7 @@ public abstract class Level implements LevelAccessor {
         if (old.equals(state)) return false;
         if (state.equals(defaultBlockState(k))) blocks.remove(k);
         else blocks.put(k, state);
+        columnTops.merge(new BlockPos(k.getX(), 0, k.getZ()), k.getY() + 1, Math::max);
         if (old.getBlock() != state.getBlock()) {
             blockEntities.remove(k);
             BlockEntity be = state.getBlock().newBlockEntity(k, state);
@@ -199,10 +204,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Y of the first free block above the highest blocking block in the column. */
     public int getHeight(Heightmap.Types type, int x, int z) {
-        int top = GROUND_Y;
-        for (BlockPos p : blocks.keySet()) {
-            if (p.getX() == x && p.getZ() == z && p.getY() + 1 > top) top = p.getY() + 1;
-        }
+        int top = Math.max(GROUND_Y, columnTops.getOrDefault(new BlockPos(x, 0, z), GROUND_Y));
         for (int y = Math.min(top, getMaxBuildHeight() - 1); y >= getMinBuildHeight(); y--) {
             BlockState s = getBlockState(new BlockPos(x, y, z));
             if (type.isOpaque(s)) return y + 1;

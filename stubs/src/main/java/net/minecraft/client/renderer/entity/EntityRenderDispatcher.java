@@ -1,17 +1,22 @@
-// Stand-in for the host (Minecraft/NeoForge): finds each entity's renderer (registered providers, players, rabbits) and renders it at its camera-relative spot.
+// Stand-in for the host (Minecraft/NeoForge): finds each entity's renderer (registered providers, players, rabbits, a plain one for the other vanilla types) and renders it at its camera-relative spot.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import org.joml.Quaternionf;
@@ -25,6 +30,8 @@ public class EntityRenderDispatcher {
     public Camera camera;
     /** Name tags drawn since the last prepare(): entity -> text. */
     public final Map<Entity, String> nameTags = new LinkedHashMap<>();
+    /** Render types (with their textures) that got vertices for each entity since the last prepare(). */
+    public final Map<Entity, Set<RenderType>> drawnWith = new LinkedHashMap<>();
 
     public EntityRenderDispatcher(Minecraft minecraft, ItemRenderer itemRenderer, EntityModelSet modelSet, Font font) {
         this.context = new EntityRendererProvider.Context(this, itemRenderer, modelSet, font);
@@ -41,6 +48,7 @@ public class EntityRenderDispatcher {
         this.camera = camera;
         this.cameraOrientation = camera.rotation();
         nameTags.clear();
+        drawnWith.clear();
     }
 
     public Quaternionf cameraOrientation() { return cameraOrientation; }
@@ -55,7 +63,16 @@ public class EntityRenderDispatcher {
         EntityRenderer<?> renderer = renderers.get(type);
         if (renderer == null) {
             EntityRendererProvider<?> provider = providers.get(type);
-            if (provider == null) return null;
+            if (provider == null) {
+                // The game has a renderer for each of its own types (here one that draws only the name tag); for a
+                // type that no one registered a renderer for, the client fails when such an entity comes into view.
+                ResourceLocation id = EntityType.getKey(type);
+                if (!"minecraft".equals(id.getNamespace())) throw new IllegalStateException("No entity renderer registered for " + id);
+                provider = c -> new EntityRenderer<Entity>(c) {
+                    @Override
+                    public ResourceLocation getTextureLocation(Entity e) { return ResourceLocation.withDefaultNamespace("textures/entity/" + id.getPath() + ".png"); }
+                };
+            }
             renderer = provider.create(context);
             renderers.put(type, renderer);
         }
@@ -65,10 +82,19 @@ public class EntityRenderDispatcher {
     public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTick,
                                           PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         EntityRenderer<? super E> renderer = getRenderer(entity);
-        if (renderer == null) return;
+        Map<RenderType, MultiBufferSource.CountingConsumer> asked = new LinkedHashMap<>();
+        Map<RenderType, Long> before = new HashMap<>();
+        MultiBufferSource recording = type -> {
+            VertexConsumer consumer = buffer.getBuffer(type);
+            if (consumer instanceof MultiBufferSource.CountingConsumer c && asked.putIfAbsent(type, c) == null) before.put(type, c.vertices);
+            return consumer;
+        };
         poseStack.pushPose();
         poseStack.translate(x, y, z);
-        renderer.render(entity, rotationYaw, partialTick, poseStack, buffer, packedLight);
+        renderer.render(entity, rotationYaw, partialTick, poseStack, recording, packedLight);
         poseStack.popPose();
+        asked.forEach((type, c) -> {
+            if (c.vertices > before.get(type)) drawnWith.computeIfAbsent(entity, e -> new LinkedHashSet<>()).add(type);
+        });
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
@@ -31,8 +32,9 @@ public abstract class EntityRenderer<T extends Entity> {
         }
     }
 
+    /** Players' and named entities' tags, not the one of the player the client views the world as. */
     protected boolean shouldShowName(T entity) {
-        return entity instanceof Player || entity.hasCustomName();
+        return entity != Minecraft.getInstance().player && (entity instanceof Player || entity.hasCustomName());
     }
 
     protected void renderNameTag(T entity, Component displayName, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, float partialTick) {

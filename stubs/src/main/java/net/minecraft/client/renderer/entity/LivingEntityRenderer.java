@@ -16,6 +16,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         this.model = model;
     }
 
+    public M getModel() { return model; }
+
     protected void scale(T entity, PoseStack poseStack, float partialTick) {}
 
     @Override

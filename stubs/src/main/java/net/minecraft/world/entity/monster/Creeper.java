@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): creeper: walks to its target and explodes (power 3) after 30 ticks within 3 blocks of it.
+// Stand-in for the host (Minecraft/NeoForge): creeper: walks to its target (melee goal, priority 4), swells within 3 blocks of it and explodes (power 3) after 30 ticks (it calms if the target gets 7 blocks away).
 package net.minecraft.world.entity.monster;
 
 import java.util.EnumSet;
@@ -8,6 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
@@ -27,6 +28,7 @@ public class Creeper extends Monster {
     @Override
     protected void registerGoals() {
         goalSelector.addGoal(2, new SwellGoal(this));
+        goalSelector.addGoal(4, new MeleeAttackGoal(this, 1.0, false));
         targetSelector.addGoal(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
         targetSelector.addGoal(2, new HurtByTargetGoal(this));
     }
@@ -39,31 +41,35 @@ public class Creeper extends Monster {
             setFlags(EnumSet.of(Flag.MOVE));
         }
 
+        /** Starts within 3 blocks of the target and goes on while it is within 7. */
         @Override
         public boolean canUse() {
-            return creeper.getTarget() != null;
+            LivingEntity target = creeper.getTarget();
+            return target != null && creeper.distanceToSqr(target) < 9.0;
+        }
+
+        @Override
+        public boolean canContinueToUse() {
+            LivingEntity target = creeper.getTarget();
+            return target != null && creeper.distanceToSqr(target) < 49.0;
+        }
+
+        @Override
+        public void start() {
+            creeper.getNavigation().stop();
         }
 
         @Override
         public void stop() {
             creeper.swell = 0;
-            creeper.getNavigation().stop();
         }
 
         @Override
         public void tick() {
-            LivingEntity target = creeper.getTarget();
-            if (target == null) return;
-            if (creeper.distanceToSqr(target) < 9.0) {
-                creeper.getNavigation().stop();
-                if (++creeper.swell >= 30 && !creeper.level().isClientSide) {
-                    creeper.level().explode(creeper, creeper.getX(), creeper.getY(), creeper.getZ(), 3.0F,
-                            Level.ExplosionInteraction.MOB);
-                    creeper.discard();
-                }
-            } else {
-                creeper.swell = Math.max(0, creeper.swell - 1);
-                creeper.getNavigation().moveTo(target, 1.0);
+            if (++creeper.swell >= 30 && !creeper.level().isClientSide) {
+                creeper.level().explode(creeper, creeper.getX(), creeper.getY(), creeper.getZ(), 3.0F,
+                        Level.ExplosionInteraction.MOB);
+                creeper.discard();
             }
         }
     }

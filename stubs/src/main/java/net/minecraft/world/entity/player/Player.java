@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/NeoForge): player: profile, inventory (equipment lives there), abilities, food, ender chest, attack, dig speed, display name event, NBT.
+// Stand-in for the host (Minecraft/NeoForge): player: profile, inventory (equipment lives there), abilities, food (ticked on the server), ender chest, attack, dig speed, display name event, NBT.
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -42,6 +42,7 @@ public abstract class Player extends LivingEntity {
     protected PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
     private final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
+    private Component displayName;
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     public int experienceLevel;
@@ -119,12 +120,15 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    /** The name with what PlayerEvent.NameFormat listeners make of it (asked each time). */
+    /** The name with what PlayerEvent.NameFormat listeners make of it: asked once, kept until refreshDisplayName(). */
     @Override
     public Component getDisplayName() {
-        PlayerEvent.NameFormat event = new PlayerEvent.NameFormat(this, getName());
-        NeoForge.EVENT_BUS.post(event);
-        return event.getDisplayname();
+        if (displayName == null) refreshDisplayName();
+        return displayName;
+    }
+
+    public void refreshDisplayName() {
+        displayName = NeoForge.EVENT_BUS.post(new PlayerEvent.NameFormat(this, getName())).getDisplayname();
     }
 
     /** Messages are shown by the ServerPlayer / LocalPlayer overrides. */
@@ -218,6 +222,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide) foodData.tick(this);
         setPose(isShiftKeyDown() && !abilities.flying ? Pose.CROUCHING : Pose.STANDING);
     }
 

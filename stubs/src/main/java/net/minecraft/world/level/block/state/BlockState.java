@@ -47,7 +47,7 @@ public class BlockState {
         return block.hasCollision();
     }
 
-    /** Host: whether entities collide with it. */
+    /** Whether entities collide with it (ground to stand on). */
     public boolean blocksMotion() {
         return block.hasCollision();
     }
