@@ -53,8 +53,8 @@ class CyborgTest extends HostTest {
         assertEquals(t + 120, data(p).getAbility2Cooldown());
 
         host.look(90, 0);
-        LivingEntity sniped = zombie(-36, 0.5);
-        LivingEntity bystander = (LivingEntity) host.spawn("villager", new Vec3(-36, 64, 3.5));
+        LivingEntity sniped = zombie(-30.5, 0.5);
+        LivingEntity bystander = (LivingEntity) host.spawn("villager", new Vec3(-33.5, 64, 0.5));
         t = p.level().getGameTime();
         host.key("ability3");
         assertEquals(1, count(p, WitherSkull.class));
