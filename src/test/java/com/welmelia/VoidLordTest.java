@@ -60,6 +60,7 @@ class VoidLordTest extends HostTest {
         host.tp(-200.5, 64, 0.5, null);
         host.key("ability4");
         for (int hit = 0; hit < 30; hit++) {
+            host.tp(vl.getX() + 0.25, 64, vl.getZ(), null); // off the block's middle, where an escape lands
             Vec3 before = vl.position();
             host.hurt(1, null, null);
             assertNotEquals(before, vl.position(), "hit " + hit);
