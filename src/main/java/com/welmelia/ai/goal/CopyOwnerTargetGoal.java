@@ -43,7 +43,8 @@ public class CopyOwnerTargetGoal extends TargetGoal {
         
         // Comparing by reference means hitting the same mob again does not retrigger, so the goal
         // fires once per new victim.
-        if (lastTarget != null && lastTarget != this.ownerLastTarget) {
+        if (lastTarget != null && lastTarget != this.ownerLastTarget && lastTarget != this.mob
+                && lastTarget.isAlive() && !this.mob.isAlliedTo(lastTarget) && !lastTarget.isAlliedTo(owner)) {
             this.ownerLastTarget = lastTarget;
             return true;
         }
