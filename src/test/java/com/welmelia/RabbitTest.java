@@ -146,4 +146,15 @@ class RabbitTest extends HostTest {
         assertTrue(near.getHealth() < 20);
         assertFalse(p.level().getBlockState(new BlockPos(600, 63, 0)).isAir());
     }
+
+    @Test
+    void leavingRabbitRestoresTheClientHitbox() {
+        joinAs("Hare", PlayerClass.RABBIT);
+        assertEquals(1.4f, host.localPlayer().getBbHeight(), 1e-6);
+        host.chat("/reselectclass");
+        host.tick(125);
+        host.click("Human");
+        host.click("Confirm");
+        assertEquals(1.8f, host.localPlayer().getBbHeight(), 1e-6);
+    }
 }

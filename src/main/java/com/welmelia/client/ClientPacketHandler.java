@@ -67,9 +67,8 @@ public class ClientPacketHandler {
                 "), HasSelected: " + hasSelected);
 
             // Update bounding box for Rabbit class
-            if (pClass == PlayerClass.RABBIT) {
-                // Only a switch to RABBIT re-evaluates the hitbox here; switching away from RABBIT
-                // leaves the old dimensions until something else refreshes them.
+            if (pClass == PlayerClass.RABBIT || previousClass == PlayerClass.RABBIT) {
+                // A switch to or away from RABBIT re-evaluates the hitbox here.
                 targetPlayer.refreshDimensions();
             }
         }
