@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.inventory.ChestMenu;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -40,10 +41,10 @@ public class EnderChestScreenHandler {
         }
         
         // Additional check: verify this is an ender chest by title
-        String title = event.getScreen().getTitle().getString();
-        // The second condition already covers the first, so any title containing "ender" in any
-        // case passes.
-        if (!title.contains("Ender Chest") && !title.toLowerCase().contains("ender")) {
+        // The ender chest title is matched by its translation key, so it works in any language and
+        // renamed containers do not pass.
+        if (!(event.getScreen().getTitle().getContents() instanceof TranslatableContents contents)
+                || !"container.enderchest".equals(contents.getKey())) {
             return;
         }
         

@@ -41,11 +41,11 @@ public record OpenOwnEnderChestPacket() implements CustomPacketPayload {
                     || (cap.getPlayerClass() == PlayerClass.LICH_ZEN && cap.getSoulCount() >= 50);
             if (!allowed) return;
 
-            // A 3-row chest menu titled "Ender Chest", which EnderChestScreenHandler recognises
+            // A 3-row chest menu with the ender chest's own title, which EnderChestScreenHandler recognises
             player.openMenu(new SimpleMenuProvider(
                     (containerId, playerInventory, p) -> new ChestMenu(
                             MenuType.GENERIC_9x3, containerId, playerInventory, player.getEnderChestInventory(), 3),
-                    Component.literal("Ender Chest")
+                    Component.translatable("container.enderchest")
             ));
         });
     }

@@ -4,6 +4,8 @@ package net.minecraft.network.chat;
 public interface Component {
     String getString();
 
+    ComponentContents getContents();
+
     default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
         String text = getString();
         return () -> text;

@@ -43,6 +43,11 @@ public class MutableComponent implements Component {
         return sb.toString();
     }
 
+    @Override
+    public ComponentContents getContents() {
+        return key != null ? new net.minecraft.network.chat.contents.TranslatableContents(key) : ComponentContents.PLAIN_TEXT;
+    }
+
     private String resolve() {
         String pattern = translate(key);
         Matcher m = ARG.matcher(pattern);

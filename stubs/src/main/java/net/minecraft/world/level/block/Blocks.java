@@ -67,7 +67,7 @@ public class Blocks {
         @Override
         public boolean use(BlockState state, Level level, BlockPos pos, Player player) {
             player.openMenu(new SimpleMenuProvider((id, inventory, p) -> ChestMenu.threeRows(id, inventory, p.getEnderChestInventory()),
-                    Component.literal("Ender Chest")));
+                    Component.translatable("container.enderchest")));
             return true;
         }
     });
