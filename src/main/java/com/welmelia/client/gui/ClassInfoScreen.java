@@ -131,7 +131,7 @@ public class ClassInfoScreen extends Screen {
         // maxScroll is only known after the content has been laid out, so it is worked out here
         // during render. Before the first frame it is still 0, and any scroll then is clamped to
         // 0.
-        int contentHeight = startY - contentStartY + scrollOffset + 20;
+        int contentHeight = startY - contentStartY + 20;
         // The 70-pixel offset matches the content start at panelY + 70.
         int visibleHeight = panelHeight - 70;
         // Never negative. When everything fits in the visible area this stays 0 and no scroll bar
