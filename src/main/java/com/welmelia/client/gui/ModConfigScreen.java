@@ -85,6 +85,9 @@ public class ModConfigScreen extends Screen {
     
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // Base background first, so it stays beneath the panel and text
+        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        
         // Semi-transparent background
         guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
         
@@ -185,6 +188,11 @@ public class ModConfigScreen extends Screen {
     public void onClose() {
         // ESC goes back to lastScreen rather than closing all screens.
         this.minecraft.setScreen(lastScreen);
+    }
+    
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // Background is drawn at the start of render
     }
     
     @Override
