@@ -9,6 +9,7 @@ import net.minecraft.world.entity.projectile.LargeFireball;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -30,6 +31,17 @@ public class FireRainFireball extends LargeFireball {
 
     public FireRainFireball(Level level, LivingEntity shooter, Vec3 direction) {
         super(level, shooter, direction, EXPLOSION_POWER);
+    }
+
+    @Override
+    protected void onHit(HitResult result) {
+        // Dispatch directly so only triggerExplosion detonates the fireball.
+        HitResult.Type type = result.getType();
+        if (type == HitResult.Type.ENTITY) {
+            this.onHitEntity((EntityHitResult) result);
+        } else if (type == HitResult.Type.BLOCK) {
+            this.onHitBlock((BlockHitResult) result);
+        }
     }
 
     @Override
