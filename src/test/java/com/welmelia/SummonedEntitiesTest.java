@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,21 @@ class SummonedEntitiesTest extends HostTest {
         assertTrue(meteor.isRemoved());
         assertFalse(zombie.isAlive());
         assertTrue(ash.level().getBlockState(new BlockPos(0, 63, 50)).isAir(), "a crater");
+
+        host.gamerule("abilityBlockDestruction", "false");
+        host.setblock(0, 64, -50, "snow");
+        host.look(180, (float) Math.toDegrees(Math.atan((ash.getEyeY() - 64) / 50)));
+        host.key("ability3");
+        meteor = all(ash, MeteorProjectile.class).get(0);
+        host.tick(118);
+        assertTrue(meteor.isRemoved());
+        assertTrue(ash.level().getBlockState(new BlockPos(0, 64, -50)).is(Blocks.SNOW), "with abilityBlockDestruction off not even snow goes");
+        for (int x = -4; x <= 4; x++) {
+            for (int z = -54; z <= -46; z++) {
+                assertFalse(ash.level().getBlockState(new BlockPos(x, 64, z)).is(Blocks.FIRE), "nor is fire set");
+            }
+        }
+        host.gamerule("abilityBlockDestruction", "true");
 
         host.look(0, 0);
         host.key("ability4");

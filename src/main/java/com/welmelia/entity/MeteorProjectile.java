@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -138,6 +139,16 @@ public class MeteorProjectile extends LargeFireball {
     }
 
     @Override
+    protected void onHit(HitResult result) {
+        HitResult.Type type = result.getType();
+        if (type == HitResult.Type.ENTITY) {
+            this.onHitEntity((EntityHitResult) result);
+        } else if (type == HitResult.Type.BLOCK) {
+            this.onHitBlock((BlockHitResult) result);
+        }
+    }
+
+    @Override
     protected void onHitBlock(BlockHitResult result) {
         if (!this.level().isClientSide) {
             triggerMeteorImpact();
@@ -178,7 +189,7 @@ public class MeteorProjectile extends LargeFireball {
                 impactPos.y,
                 impactPos.z,
                 EXPLOSION_POWER,
-                true,  // spawnParticles
+                canDestroyBlocks,  // causesFire
                 explosionMode
             );
 
