@@ -35,7 +35,7 @@ public class SupernovaProjectile extends LargeFireball {
     public SupernovaProjectile(Level level, LivingEntity shooter, double xPower, double yPower, double zPower) {
         // The final argument is passed as the inherited fireball explosion power; impacts here go
         // through triggerSupernova instead.
-        super(level, shooter, new Vec3(xPower, yPower, zPower), 5);
+        super(level, shooter, new Vec3(xPower, yPower, zPower), 0);
     }
 
     protected void onHitBlock(BlockHitResult result) {
