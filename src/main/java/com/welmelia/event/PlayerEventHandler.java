@@ -1200,11 +1200,13 @@ public class PlayerEventHandler {
                 
                 // Despawn the actual entities
                 for (UseLichZenAbility1Packet.SummonData summon : skeletonList) {
-                    // Lookup is in the logout level only. A summon in another dimension is not
-                    // found and is not discarded here.
-                    Entity skeleton = serverLevel.getEntity(summon.skeletonUUID);
-                    if (skeleton != null) {
-                        skeleton.discard();
+                    // Lookup covers every server level, so a summon in another dimension is
+                    // discarded too.
+                    for (ServerLevel level : player.server.getAllLevels()) {
+                        Entity skeleton = level.getEntity(summon.skeletonUUID);
+                        if (skeleton != null) {
+                            skeleton.discard();
+                        }
                     }
                 }
                 UseLichZenAbility1Packet.SUMMONED_SKELETONS.remove(playerUUID);
@@ -1232,9 +1234,11 @@ public class PlayerEventHandler {
                 
                 // Despawn the actual entities
                 for (UseLichZenAbility2Packet.SummonData summon : phantomList) {
-                    Entity phantom = serverLevel.getEntity(summon.phantomUUID);
-                    if (phantom != null) {
-                        phantom.discard();
+                    for (ServerLevel level : player.server.getAllLevels()) {
+                        Entity phantom = level.getEntity(summon.phantomUUID);
+                        if (phantom != null) {
+                            phantom.discard();
+                        }
                     }
                 }
                 UseLichZenAbility2Packet.SUMMONED_PHANTOMS.remove(playerUUID);
@@ -1460,7 +1464,7 @@ public class PlayerEventHandler {
                 (net.minecraft.world.entity.LivingEntity target) -> {
                     // The owner, non-server players, and creative or spectator players are never
                     // targeted.
-                    if (target == player || !(target instanceof ServerPlayer targetPlayer)) return false;
+                    if (target.getUUID().equals(player.getUUID()) || !(target instanceof ServerPlayer targetPlayer)) return false;
                     if (targetPlayer.isCreative() || targetPlayer.isSpectator()) return false;
                     
                     // Check contract status
@@ -1540,7 +1544,7 @@ public class PlayerEventHandler {
             // Also attack players (not owner, not contract partner)
             phantom.targetSelector.addGoal(4, new NearestAttackableTargetGoal<>(phantom, Player.class, 10, true, false, 
                 (net.minecraft.world.entity.LivingEntity target) -> {
-                    if (target == player || !(target instanceof ServerPlayer targetPlayer)) return false;
+                    if (target.getUUID().equals(player.getUUID()) || !(target instanceof ServerPlayer targetPlayer)) return false;
                     if (targetPlayer.isCreative() || targetPlayer.isSpectator()) return false;
                     
                     // Check contract status
