@@ -70,6 +70,32 @@ class EnderChestTest extends HostTest {
     }
 
     @Test
+    void offlineChestClosesWhenItsOwnerComesBack() {
+        ServerPlayer lich = joinAs("Lex", PlayerClass.LICH_ZEN);
+        host.give("minecraft:iron_ingot", 4);
+        ServerPlayer dee = joinAs("Dee", PlayerClass.HUMAN);
+        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        dee.getEnderChestInventory().setItem(0, new ItemStack(Items.CARROT, 5));
+        host.tick(1);
+        host.leave("Dee");
+        host.as("Lex");
+        souls(lich, 50);
+        openOwnChest();
+        host.click("Contracts");
+        host.click("Dee");
+        assertTrue(host.screen().contains("Dee (Offline)'s Ender Chest"));
+        host.click("Iron Ingot");
+        dee = host.join("Dee");
+        host.tick(1);
+        assertNull(lich.getMenuTitle(), "the offline copy closes once Dee is back");
+        assertNull(host.currentScreen());
+        assertEquals(4, dee.getEnderChestInventory().getItem(1).getCount(), "the Lich's change reaches the live chest");
+        dee.getEnderChestInventory().setItem(0, ItemStack.EMPTY);
+        host.tick(1);
+        assertTrue(dee.getEnderChestInventory().getItem(0).isEmpty(), "the carrots Dee took out stay out");
+    }
+
+    @Test
     void lichZenOpensContractedEnderChestsOnlineAndOffline() {
         ServerPlayer lich = joinAs("Lia", PlayerClass.LICH_ZEN);
         host.give("minecraft:iron_ingot", 5);

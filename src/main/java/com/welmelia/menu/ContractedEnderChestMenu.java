@@ -51,7 +51,7 @@ public class ContractedEnderChestMenu extends ChestMenu {
     @Override
     public boolean stillValid(Player player) {
         ServerPlayer target = player.getServer().getPlayerList().getPlayer(targetUUID);
-        return OFFLINE_CHEST_FILES.containsKey(enderChest) || target != null && target.getEnderChestInventory() == enderChest;
+        return OFFLINE_CHEST_FILES.containsKey(enderChest) ? target == null : target != null && target.getEnderChestInventory() == enderChest;
     }
 
     @Override
