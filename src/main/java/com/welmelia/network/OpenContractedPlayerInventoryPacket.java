@@ -86,7 +86,12 @@ public record OpenContractedPlayerInventoryPacket(UUID targetPlayerUUID) impleme
                                     playerInventory,
                                     targetPlayer.getInventory(),
                                     4
-                            );
+                            ) {
+                                @Override
+                                public boolean stillValid(Player viewer) {
+                                    return !targetPlayer.isRemoved();
+                                }
+                            };
                         },
                         Component.literal("§d" + targetPlayer.getName().getString() + "'s Inventory")
                 ));
