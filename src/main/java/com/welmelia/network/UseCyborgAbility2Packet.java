@@ -10,12 +10,15 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+import java.util.function.Consumer;
 
 /**
  * CYBORG Ability 2
@@ -83,15 +86,22 @@ public record UseCyborgAbility2Packet() implements CustomPacketPayload {
 
     private static void fireWindCharges(ServerPlayer player) {
         // Schedule wind charges to be fired over multiple ticks for gradual activation
-        for (int i = 0; i < 12; i++) {
-            final int index = i;
-            // Each charge is queued as a task 3 ticks later than the last, so 12 charges span 33
-            // ticks; charge 0 runs on the current tick count.
-            player.getServer().tell(new TickTask(
-                    player.getServer().getTickCount() + (i * 3),
-                    () -> spawnWindCharge(player, index)
-            ));
-        }
+        // Each charge fires 3 ticks later than the last, so 12 charges span 33
+        // ticks; charge 0 fires at the end of the first server tick seen.
+        final int startTick = player.getServer().getTickCount();
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, new Consumer<ServerTickEvent.Post>() {
+            private int index = 0;
+
+            @Override
+            public void accept(ServerTickEvent.Post event) {
+                while (index < 12 && event.getServer().getTickCount() >= startTick + (index * 3)) {
+                    spawnWindCharge(player, index++);
+                }
+                if (index >= 12) {
+                    NeoForge.EVENT_BUS.unregister(this);
+                }
+            }
+        });
     }
 
     private static void spawnWindCharge(ServerPlayer player, int index) {

@@ -5,10 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -50,7 +48,6 @@ public class MinecraftServer {
     private final PlayerList playerList;
     private final GameProfileCache profileCache;
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-    private final List<TickTask> pendingTasks = new ArrayList<>();
     private final Commands commands = new Commands();
     private final Set<UUID> ops = new HashSet<>();
     private Difficulty difficulty = Difficulty.NORMAL;
@@ -143,13 +140,9 @@ public class MinecraftServer {
         else ops.remove(uuid);
     }
 
-    // ---- tasks and ticking ----
+    // ---- ticking ----
 
-    public void tell(TickTask task) {
-        pendingTasks.add(task);
-    }
-
-    /** One game tick: ServerTickEvent.Pre, each level (LevelTickEvent around level.tick), ServerTickEvent.Post, then due tasks. */
+    /** One game tick: ServerTickEvent.Pre, each level (LevelTickEvent around level.tick), then ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier haveTime) {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(haveTime, this));
@@ -159,26 +152,10 @@ public class MinecraftServer {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(haveTime, level));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, this));
-        runDueTasks();
     }
 
     public void tickServer() {
         tickServer(() -> true);
-    }
-
-    private void runDueTasks() {
-        for (int guard = 0; guard < 1000; guard++) {
-            TickTask due = null;
-            for (TickTask task : pendingTasks) {
-                if (task.getTick() <= tickCount) {
-                    due = task;
-                    break;
-                }
-            }
-            if (due == null) return;
-            pendingTasks.remove(due);
-            due.run();
-        }
     }
 
     // ---- saving ----
