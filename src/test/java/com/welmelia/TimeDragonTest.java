@@ -57,6 +57,13 @@ class TimeDragonTest extends HostTest {
         assertTrue(td.getZ() > z + 8, "warp dash");
         assertEquals(29, data(td).getWarpCharges());
         assertTrue(host.hud().contains("Warp Charges:"));
+
+        host.tick(5);
+        host.look(0, 90);
+        double y = td.getY();
+        host.key("dash");
+        assertEquals(28, data(td).getWarpCharges());
+        assertEquals(y, td.getY(), 0.01, "warp into solid ground stays put");
     }
 
     @Test

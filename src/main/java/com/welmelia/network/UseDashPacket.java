@@ -249,8 +249,9 @@ public record UseDashPacket() implements CustomPacketPayload {
         if (!targetBlock.isAir() || !aboveBlock.isAir()) {
             // Find the last safe position along the path
             double checkDistance = teleportDistance - 0.5;
-            // Steps back in half-block increments; if no clear spot is found, targetPos stays at
-            // the blocked original target.
+            // Steps back in half-block increments; if no clear spot is found, targetPos falls back
+            // to the starting position.
+            targetPos = startPos;
             while (checkDistance > 0) {
                 Vec3 checkPos = startPos.add(lookVec.scale(checkDistance));
                 BlockPos checkBlockPos = BlockPos.containing(
