@@ -20,6 +20,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -89,6 +90,7 @@ public record UsePortalDemonAbility1Packet() implements CustomPacketPayload {
         ServerLevel level = player.serverLevel();
         Vec3 eyePos = player.getEyePosition(1.0f);
         Vec3 endPos = eyePos.add(player.getLookAngle().scale(RANGE));
+        endPos = level.clip(new ClipContext(eyePos, endPos, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).getLocation();
 
         // Closest living entity whose hitbox the look ray crosses
         LivingEntity target = null;
