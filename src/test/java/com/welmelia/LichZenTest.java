@@ -3,12 +3,16 @@ package com.welmelia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welmelia.client.gui.ContractOfferScreen;
 import com.welmelia.data.PlayerClass;
 import com.welmelia.network.ModNetworking;
 import com.welmelia.network.SyncSoulCountPacket;
+
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -89,5 +93,31 @@ class LichZenTest extends HostTest {
         host.click("Self Contact");
         host.click("ON");
         assertFalse(data(zen).isLichZenSelfContactActive(1));
+    }
+
+    @Test
+    void summonsSpareTheirRespawnedOwner() {
+        unlockAbilities();
+        ServerPlayer zed = joinAs("Zed", PlayerClass.LICH_ZEN);
+        host.tp(300, 64, 0, null);
+        host.key("ability");
+        host.hurt(1000, null, null); // the Undead Revival takes the first death
+        host.hurt(1000, "generic_kill", null);
+        host.tick(125);
+        host.click("Human");
+        host.click("Confirm");
+        ServerPlayer owner = host.player("Zed");
+        assertNotSame(zed, owner);
+        host.tp(300, 64, 0, null);
+        List<Skeleton> skeletons = owner.level().getEntitiesOfClass(Skeleton.class, owner.getBoundingBox().inflate(5),
+                e -> e.getTags().contains("LichZenOwner:" + owner.getUUID()));
+        assertEquals(2, skeletons.size(), "summons outlive their owner's death");
+        host.tick(60);
+        skeletons.forEach(s -> assertNotSame(owner, s.getTarget(), "the respawned owner is still their owner"));
+        assertNull(owner.getLastHurtByMob(), "and is not attacked by them");
+        host.look(90, 0);
+        host.key("attack");
+        host.tick(20);
+        skeletons.forEach(s -> assertNotSame(s, s.getTarget(), "a summon hit by its owner does not target itself"));
     }
 }

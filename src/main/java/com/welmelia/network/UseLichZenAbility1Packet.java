@@ -220,7 +220,7 @@ public record UseLichZenAbility1Packet() implements CustomPacketPayload {
                 true,
                 false,
                 (target) -> {
-                    if (target != player && target instanceof ServerPlayer targetPlayer) {
+                    if (!target.getUUID().equals(player.getUUID()) && target instanceof ServerPlayer targetPlayer) {
                         // Skip creative/spectator
                         if (!targetPlayer.isCreative() && !targetPlayer.isSpectator()) {
                             PlayerClassData targetCap = targetPlayer.getData(ModAttachmentTypes.PLAYER_CLASS);

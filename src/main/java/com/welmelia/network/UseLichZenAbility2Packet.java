@@ -213,7 +213,7 @@ public record UseLichZenAbility2Packet() implements CustomPacketPayload {
                     false, // must reach target
                     (target) -> {
                         // The caster is never a target; only server players are considered.
-                        if (target == player || !(target instanceof ServerPlayer targetPlayer)) return false;
+                        if (target.getUUID().equals(player.getUUID()) || !(target instanceof ServerPlayer targetPlayer)) return false;
 
                         // Skip creative and spectator players
                         if (targetPlayer.isCreative() || targetPlayer.isSpectator()) return false;
