@@ -35,7 +35,7 @@ public record UseLichZenAbility3Packet() implements CustomPacketPayload {
             Player contextPlayer = context.player();
             if (contextPlayer instanceof ServerPlayer) {
                 ServerPlayer player = (ServerPlayer)contextPlayer;
-                PlayerClassData cap = (PlayerClassData)player.getData(ModAttachmentTypes.PLAYER_CLASS);
+                PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
                 if (cap.getPlayerClass() != PlayerClass.LICH_ZEN) {
                     return;
                 }
@@ -65,7 +65,7 @@ public record UseLichZenAbility3Packet() implements CustomPacketPayload {
                         return;
                     }
 
-                    PlayerClassData targetCap = (PlayerClassData)target.getData(ModAttachmentTypes.PLAYER_CLASS);
+                    PlayerClassData targetCap = target.getData(ModAttachmentTypes.PLAYER_CLASS);
                     if (targetCap.hasContract()) {
                         player.sendSystemMessage(Component.literal("§c" + target.getName().getString() + " already has a contract!"));
                         return;

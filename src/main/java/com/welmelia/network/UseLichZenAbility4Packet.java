@@ -35,7 +35,7 @@ public record UseLichZenAbility4Packet() implements CustomPacketPayload {
             Player contextPlayer = context.player();
             if (contextPlayer instanceof ServerPlayer) {
                 ServerPlayer player = (ServerPlayer)contextPlayer;
-                PlayerClassData cap = (PlayerClassData)player.getData(ModAttachmentTypes.PLAYER_CLASS);
+                PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
                 if (cap.getPlayerClass() != PlayerClass.LICH_ZEN) {
                     return;
                 }
@@ -71,14 +71,14 @@ public record UseLichZenAbility4Packet() implements CustomPacketPayload {
         int duration = 1200; // 60 seconds
         // Doubled-buff end times are absolute ticks, so they expire by comparison with game time,
         // not by countdown.
-        long buffEndTime = currentTime + (long)duration;
+        long buffEndTime = currentTime + duration;
         lichZen.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, duration, 1, false, true));
-        lichZen.level().playSound((Player)null, lichZen.getX(), lichZen.getY(), lichZen.getZ(), SoundEvents.WITHER_SPAWN, SoundSource.PLAYERS, 0.5F, 1.5F);
+        lichZen.level().playSound(null, lichZen.getX(), lichZen.getY(), lichZen.getZ(), SoundEvents.WITHER_SPAWN, SoundSource.PLAYERS, 0.5F, 1.5F);
         int empoweredCount = 0;
 
         // Double the contract buffs of every player with an intact contract to this Lich Zen
         for(ServerPlayer otherPlayer : lichZen.server.getPlayerList().getPlayers()) {
-            PlayerClassData otherCap = (PlayerClassData)otherPlayer.getData(ModAttachmentTypes.PLAYER_CLASS);
+            PlayerClassData otherCap = otherPlayer.getData(ModAttachmentTypes.PLAYER_CLASS);
             // Only players whose intact contract names this caster count; broken contracts and
             // other casters' contracts are skipped.
             if (otherCap.hasContract() && otherCap.getContractWith() != null && otherCap.getContractWith().equals(lichZen.getUUID()) && !otherCap.hasContractBroken()) {
@@ -89,7 +89,7 @@ public record UseLichZenAbility4Packet() implements CustomPacketPayload {
                 }
 
                 otherPlayer.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, duration, 1, false, true));
-                otherPlayer.level().playSound((Player)null, otherPlayer.getX(), otherPlayer.getY(), otherPlayer.getZ(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 1.0F, 1.0F);
+                otherPlayer.level().playSound(null, otherPlayer.getX(), otherPlayer.getY(), otherPlayer.getZ(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 1.0F, 1.0F);
                 String buffName = getBuffName(otherCap.getContractBuff());
                 String message = "§d§l[PACT AMPLIFY]§r §fYour contract buff (§e" + buffName + "§f)";
                 if (otherCap.hasSecondContract()) {
