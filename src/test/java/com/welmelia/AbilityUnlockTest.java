@@ -11,7 +11,7 @@ import net.minecraft.world.entity.projectile.LargeFireball;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: abilities unlock from advancements under requireAdvancementsForAbilities. */
+/** Abilities unlock from advancements under requireAdvancementsForAbilities. */
 class AbilityUnlockTest extends HostTest {
     private static long fireballs(ServerPlayer p) {
         return p.level().allEntities().stream().filter(e -> e instanceof LargeFireball f && f.getOwner() == p).count();

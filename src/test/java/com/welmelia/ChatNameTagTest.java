@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: class in chat and name tags, Invisible Name, Body Strength. */
+/** Class in chat and name tags, Invisible Name, Body Strength. */
 class ChatNameTagTest extends HostTest {
     /** The name tag drawn over the player in a frame, or "" if none. */
     private static String nameTag(String name) {
@@ -40,7 +40,7 @@ class ChatNameTagTest extends HostTest {
         assertEquals(12.0F, bob.getHealth());
     }
 
-    /** Issue 19.3: the display name (chat line, name tag) follows a class change on the server and on other clients. */
+    /** The display name (chat line, name tag) follows a class change on the server and on other clients. */
     @Test
     void chatRuleClasslessPlayersAndClassChange() {
         joinAs("Cal", PlayerClass.HUMAN);

@@ -18,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: class selection from the screen; the server's enable rules and operator check. */
+/** Class selection from the screen; the server's enable rules and operator check. */
 class ClassSelectionTest extends HostTest {
     private static void waitForScreen() {
         host.tick(125);

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.monster.Giant;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: /reselectclass and /summongiant. */
+/** /reselectclass and /summongiant. */
 class CommandsTest extends HostTest {
     @Test
     void reselectReopensClassSelection() {

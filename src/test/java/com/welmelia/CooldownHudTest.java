@@ -16,7 +16,7 @@ import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the cooldown HUD rows and the HUD editor saving config/welmelia_ui.json. */
+/** The cooldown HUD rows and the HUD editor saving config/welmelia_ui.json. */
 class CooldownHudTest extends HostTest {
     @Test
     void rowsShowClassAbilitiesCooldownsDashAndJumps() {

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Cyborg: Slash, Breeze Volley, Sniper, Bombardment. */
+/** Cyborg: Slash, Breeze Volley, Sniper, Bombardment. */
 class CyborgTest extends HostTest {
     private static LivingEntity zombie(double x, double z) {
         return (LivingEntity) host.spawn("zombie", new Vec3(x, 64, z));

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.monster.Skeleton;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: death and respawn under keepClassAfterDeath; logout and login keep cooldowns and summons. */
+/** Death and respawn under keepClassAfterDeath; logout and login keep cooldowns and summons. */
 class DeathAndLoginTest extends HostTest {
     private static ServerPlayer dieAndRespawn(String name) {
         ServerPlayer before = host.player(name);

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the statue summons the Death Elemental; its targets, its heal when things die near it, its drops. */
+/** The statue summons the Death Elemental; its targets, its heal when things die near it, its drops. */
 class DeathElementalTest extends HostTest {
     private static List<DeathElementalEntity> elementals(ServerLevel level) {
         return level.allEntities().stream().filter(e -> e instanceof DeathElementalEntity && e.isAlive())

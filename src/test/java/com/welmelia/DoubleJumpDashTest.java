@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: double jump and dash with their rules and class modifiers. */
+/** Double jump and dash with their rules and class modifiers. */
 class DoubleJumpDashTest extends HostTest {
     private static DoubleJumpData jumps(ServerPlayer p) {
         return p.getData(ModAttachmentTypes.DOUBLE_JUMP);

@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9 (issue 10): own ender chests from the inventory, contracted players' ender chests from its Contracts button. */
+/** Own ender chests from the inventory, contracted players' ender chests from its Contracts button. */
 class EnderChestTest extends HostTest {
     private static void souls(ServerPlayer lich, int souls) {
         data(lich).setSoulCount(souls);

@@ -15,7 +15,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Explosion Master: Inferno Shot, Detonation, Cascade, Ground Zero; the power buttons. */
+/** Explosion Master: Inferno Shot, Detonation, Cascade, Ground Zero; the power buttons. */
 class ExplosionMasterTest extends HostTest {
     private static LivingEntity zombie(double x, double z) {
         return (LivingEntity) host.spawn("zombie", new Vec3(x, 64, z));

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: config/welmelia_gamerules.json (in the working directory) sets a new world's rules. */
+/** A new world's rules come from config/welmelia_gamerules.json (in the working directory). */
 class GameRuleDefaultsTest extends HostTest {
     private static final File FILE = new File("config/welmelia_gamerules.json");
 

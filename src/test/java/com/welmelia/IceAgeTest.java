@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Ice Age: Frost Aura, Ice Shield, Glacial Blast, Blizzard; the walk and aura buttons. */
+/** Ice Age: Frost Aura, Ice Shield, Glacial Blast, Blizzard; the walk and aura buttons. */
 class IceAgeTest extends HostTest {
     private static LivingEntity zombie(double x, double z) {
         return (LivingEntity) host.spawn("zombie", new Vec3(x, 64, z));

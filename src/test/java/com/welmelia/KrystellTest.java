@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Krystell: Force Push, Pull, Shred, Frenzy; the mining mode button. */
+/** Krystell: Force Push, Pull, Shred, Frenzy; the mining mode button. */
 class KrystellTest extends HostTest {
     private static LivingEntity zombie(double x, double z) {
         return (LivingEntity) host.spawn("zombie", new Vec3(x, 64, z));

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Lavadon: the abilities of each mode, switching modes, the enchantment shop. */
+/** Lavadon: the abilities of each mode, switching modes, the enchantment shop. */
 class LavadonTest extends HostTest {
     private static long books(ServerPlayer p) {
         return p.getInventory().items.stream().filter(s -> s.is(Items.ENCHANTED_BOOK)).count();

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: Lich Zen contracts, from the offer to the contract list's actions and the break. */
+/** Lich Zen contracts, from the offer to the contract list's actions and the break. */
 class LichZenContractTest extends HostTest {
     @BeforeAll
     static void night() {

@@ -22,7 +22,7 @@ import net.minecraft.world.entity.monster.Skeleton;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Lich Zen: summons scaled by souls, contract offer, Pact Amplify, the walk button, the Self Contact screen. */
+/** Lich Zen: summons scaled by souls, contract offer, Pact Amplify, the walk button, the Self Contact screen. */
 class LichZenTest extends HostTest {
     private static long summons(ServerPlayer owner, Class<? extends Mob> type) {
         return owner.level().getEntitiesOfClass(type, owner.getBoundingBox().inflate(30),

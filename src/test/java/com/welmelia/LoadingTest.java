@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host constructs the mod and everything it registers is in place. */
+/** The host constructs the mod and everything it registers is in place. */
 class LoadingTest extends HostTest {
     @Test
     void modRegistersItsParts() {

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Lord of the Burning Skies: lightning cone, thunderstorm, flame laser, Wrath, the stun, the walk button. */
+/** Lord of the Burning Skies: lightning cone, thunderstorm, flame laser, Wrath, the stun, the walk button. */
 class LordOfTheBurningSkiesTest extends HostTest {
     @Test
     void abilitiesFromKeys() {

@@ -20,7 +20,7 @@ import net.minecraft.world.level.storage.LevelResource;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: saved data read back under the names and range it was written with. */
+/** Saved data read back under the names and range it was written with. */
 class OfflineDataTest extends HostTest {
     @Test
     void offlineContractEndsAreSaved() throws IOException {

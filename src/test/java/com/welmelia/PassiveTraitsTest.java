@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: one passive trait of each class at work (ClassAbilityHandler). */
+/** One passive trait of each class at work (ClassAbilityHandler). */
 class PassiveTraitsTest extends HostTest {
     private static LivingEntity spawn(String type, ServerPlayer near, double dz) {
         return (LivingEntity) host.spawn(type, new Vec3(near.getX(), 64, near.getZ() + dz));

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Job 13 and issue 11: player renderers (scale by class and form, rabbit player, Portal Demon form skins), the Death Elemental, the Lord's fire overlay. */
+/** Player renderers (scale by class and form, rabbit player, Portal Demon form skins), the Death Elemental, the Lord's fire overlay. */
 class PlayerRendererTest extends HostTest {
     @Test
     void frameRendersClassModelsAndDeathElemental() {
@@ -81,7 +81,7 @@ class PlayerRendererTest extends HostTest {
         return PlayerRendererTest.class.getResource("/assets/" + texture.getNamespace() + "/" + texture.getPath()) != null;
     }
 
-    /** Issue 19.1: a Portal Demon is drawn with the custom skin of its current form, else with the normal skin. */
+    /** A Portal Demon is drawn with the custom skin of its current form, else with the normal skin. */
     @Test
     void portalDemonFormSkin() throws IOException {
         unlockAbilities();

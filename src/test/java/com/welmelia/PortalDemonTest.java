@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Portal Demon: Wither Strike, Sonic Boom, Teleport with its preview, Transform; ghost form and form exclusion. */
+/** Portal Demon: Wither Strike, Sonic Boom, Teleport with its preview, Transform; ghost form and form exclusion. */
 class PortalDemonTest extends HostTest {
     private static LivingEntity zombie(double x, double z) {
         return (LivingEntity) host.spawn("zombie", new Vec3(x, 64, z));

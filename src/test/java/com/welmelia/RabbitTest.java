@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Rabbit: Kick, Superiority with Lucky Rush, Earthquake, Set Home; teleport screen, variants, mining button. */
+/** Rabbit: Kick, Superiority with Lucky Rush, Earthquake, Set Home; teleport screen, variants, mining button. */
 class RabbitTest extends HostTest {
     private static LivingEntity spawn(String type, double x, double z) {
         return (LivingEntity) host.spawn(type, new Vec3(x, 64, z));

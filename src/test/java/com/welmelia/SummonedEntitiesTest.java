@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the mod's other entities as Lavadon's abilities spawn them (its wither skeletons are in LavadonTest). */
+/** The mod's other entities as Lavadon's abilities spawn them (its wither skeletons are in LavadonTest). */
 class SummonedEntitiesTest extends HostTest {
     private static <T extends Entity> List<T> all(ServerPlayer near, Class<T> type) {
         return near.level().getEntitiesOfClass(type, near.getBoundingBox().inflate(60));

@@ -15,7 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Time Dragon: Slow Time, Reversal, Time Delay, Warp (dash teleports), the stun blocking the keys. */
+/** Time Dragon: Slow Time, Reversal, Time Delay, Warp (dash teleports), the stun blocking the keys. */
 class TimeDragonTest extends HostTest {
     @Test
     void abilitiesFromKeys() {

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Void Lord: Void Pull, Void Strike, Void Blast, Void Escape, Void Sight; issue 11's disguise flow. */
+/** Void Lord: Void Pull, Void Strike, Void Blast, Void Escape, Void Sight; the disguise flow. */
 class VoidLordTest extends HostTest {
     @Test
     void abilitiesFromKeys() {

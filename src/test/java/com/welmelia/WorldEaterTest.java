@@ -14,7 +14,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, World Eater: Consume, Exchange (abilityBlockDestruction), Roar, War Mode, the mining/eating/smelt buttons. */
+/** World Eater: Consume, Exchange (abilityBlockDestruction), Roar, War Mode, the mining/eating/smelt buttons. */
 class WorldEaterTest extends HostTest {
     @Test
     void abilitiesFromKeys() {
