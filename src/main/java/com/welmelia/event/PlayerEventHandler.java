@@ -27,6 +27,7 @@ import com.welmelia.network.SyncRabbitVariantPacket;
 import com.welmelia.network.SyncSoulCountPacket;
 import com.welmelia.network.SyncVoidLordDisguisePacket;
 import com.welmelia.network.SyncWaterLavaWalkPacket;
+import com.welmelia.network.UseCyborgAbility2Packet;
 import com.welmelia.network.UseCyborgAbility4Packet;
 import com.welmelia.network.UseIceAgeAbility3Packet;
 import com.welmelia.network.UseKrystellAbility1Packet;
@@ -779,6 +780,9 @@ public class PlayerEventHandler {
         
         // Tick pending Cyborg waves (Ability 4)
         UseCyborgAbility4Packet.tickPendingWaves(event.getServer());
+
+        // Tick pending Cyborg wind charges (Ability 2)
+        UseCyborgAbility2Packet.tickPendingCharges(event.getServer());
         
         // Process pending syncs
         pendingSync.entrySet().removeIf(entry -> {

@@ -6,19 +6,22 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.windcharge.BreezeWindCharge;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
-
-import java.util.function.Consumer;
 
 /**
  * CYBORG Ability 2
@@ -26,6 +29,9 @@ import java.util.function.Consumer;
  * - Cooldown: 120 ticks (scaled by the cooldown game rule)
  */
 public record UseCyborgAbility2Packet() implements CustomPacketPayload {
+
+    // Charges still to fire: playerUUID -> server tick of each charge, in order
+    public static final Map<UUID, List<Integer>> PENDING_CHARGES = new HashMap<>();
 
     public static final Type<UseCyborgAbility2Packet> TYPE = new Type<>(
             WelmeliaMod.id("use_cyborg_ability2"));
@@ -88,19 +94,27 @@ public record UseCyborgAbility2Packet() implements CustomPacketPayload {
         // Schedule wind charges to be fired over multiple ticks for gradual activation
         // Each charge fires 3 ticks later than the last, so 12 charges span 33
         // ticks; charge 0 fires at the end of the first server tick seen.
-        final int startTick = player.getServer().getTickCount();
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, new Consumer<ServerTickEvent.Post>() {
-            private int index = 0;
+        List<Integer> chargeTimes = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            chargeTimes.add(player.getServer().getTickCount() + (i * 3));
+        }
+        PENDING_CHARGES.put(player.getUUID(), chargeTimes);
+    }
 
-            @Override
-            public void accept(ServerTickEvent.Post event) {
-                while (index < 12 && event.getServer().getTickCount() >= startTick + (index * 3)) {
-                    spawnWindCharge(player, index++);
-                }
-                if (index >= 12) {
-                    NeoForge.EVENT_BUS.unregister(this);
+    /**
+     * Fires every scheduled charge whose tick has been reached
+     */
+    public static void tickPendingCharges(MinecraftServer server) {
+        PENDING_CHARGES.entrySet().removeIf(entry -> {
+            ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
+            List<Integer> chargeTimes = entry.getValue();
+            while (!chargeTimes.isEmpty() && server.getTickCount() >= chargeTimes.get(0)) {
+                chargeTimes.remove(0);
+                if (player != null) {
+                    spawnWindCharge(player, 11 - chargeTimes.size());
                 }
             }
+            return chargeTimes.isEmpty();
         });
     }
 
