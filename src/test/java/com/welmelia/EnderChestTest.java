@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welmelia.client.gui.EnderChestContractsScreen;
 import com.welmelia.data.PlayerClass;
-import com.welmelia.network.ContractResponsePacket;
 import com.welmelia.network.ModNetworking;
 import com.welmelia.network.OpenOwnEnderChestPacket;
 import com.welmelia.network.SyncSoulCountPacket;
@@ -25,6 +24,12 @@ class EnderChestTest extends HostTest {
     private static void souls(ServerPlayer lich, int souls) {
         data(lich).setSoulCount(souls);
         ModNetworking.sendToPlayer(new SyncSoulCountPacket(souls), lich);
+    }
+
+    /** The target holds a contract with the Lich, as an accepted offer leaves it. */
+    private static void contract(ServerPlayer lich, ServerPlayer target) {
+        data(target).setHasContract(true);
+        data(target).setContractWith(lich.getUUID());
     }
 
     private static void openOwnChest() {
@@ -55,7 +60,7 @@ class EnderChestTest extends HostTest {
     void contractedChestClosesWhenItsOwnerLeaves() {
         ServerPlayer lich = joinAs("Liv", PlayerClass.LICH_ZEN);
         ServerPlayer cy = joinAs("Cy", PlayerClass.HUMAN);
-        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        contract(lich, cy);
         cy.getEnderChestInventory().setItem(0, new ItemStack(Items.CARROT, 5));
         host.as("Liv");
         souls(lich, 50);
@@ -74,7 +79,7 @@ class EnderChestTest extends HostTest {
         ServerPlayer lich = joinAs("Lex", PlayerClass.LICH_ZEN);
         host.give("minecraft:iron_ingot", 4);
         ServerPlayer dee = joinAs("Dee", PlayerClass.HUMAN);
-        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        contract(lich, dee);
         dee.getEnderChestInventory().setItem(0, new ItemStack(Items.CARROT, 5));
         host.tick(1);
         host.leave("Dee");
@@ -101,7 +106,7 @@ class EnderChestTest extends HostTest {
         host.give("minecraft:iron_ingot", 5);
         host.give("minecraft:gold_ingot", 2);
         ServerPlayer bob = joinAs("Bob", PlayerClass.HUMAN);
-        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        contract(lich, bob);
         host.tick(1);
         host.as("Lia");
         souls(lich, 49);

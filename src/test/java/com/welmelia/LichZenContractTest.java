@@ -10,7 +10,9 @@ import com.welmelia.client.gui.ContractOfferScreen;
 import com.welmelia.client.gui.ContractedPlayerScreen;
 import com.welmelia.client.gui.SecondContractOfferScreen;
 import com.welmelia.data.PlayerClass;
+import com.welmelia.network.ContractResponsePacket;
 import com.welmelia.network.ModNetworking;
+import com.welmelia.network.SecondContractResponsePacket;
 import com.welmelia.network.SelectClassPacket;
 import com.welmelia.network.SyncContractTeleportCooldownPacket;
 
@@ -148,6 +150,9 @@ class LichZenContractTest extends HostTest {
     void offerRefusalsAndDecline() {
         ServerPlayer lich = joinAs("Mia", PlayerClass.LICH_ZEN);
         ServerPlayer eve = joinAs("Eve", PlayerClass.HUMAN);
+        ModNetworking.sendToServer(new ContractResponsePacket(lich.getUUID(), 1));
+        host.tick(1);
+        assertFalse(data(eve).hasContract(), "no contract without an offer");
         offer("Mia", "Eve", 200);
         host.scroll(-20);
         host.click("Decline Contract");
@@ -172,5 +177,9 @@ class LichZenContractTest extends HostTest {
         assertNull(host.currentScreen());
         assertTrue(said("Eve already has a contract!"));
         assertEquals(lich.getUUID(), data(eve).getContractWith());
+        host.as("Eve");
+        ModNetworking.sendToServer(new SecondContractResponsePacket(lich.getUUID(), 1));
+        host.tick(1);
+        assertFalse(data(eve).hasSecondContract(), "no second contract without an offer");
     }
 }

@@ -5,6 +5,8 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
@@ -31,6 +33,9 @@ public record ContractResponsePacket(UUID lichZenUUID, int choice) implements Cu
         ContractResponsePacket::new
     );
 
+    /** Offers sent and not yet answered: target player UUID -> the offering Lich Zen's UUID. */
+    public static final Map<UUID, UUID> PENDING_OFFERS = new HashMap<>();
+
     @Override
     public Type<? extends CustomPacketPayload> type() {
         return TYPE;
@@ -47,6 +52,11 @@ public record ContractResponsePacket(UUID lichZenUUID, int choice) implements Cu
 
     private static void handleContractResponse(ServerPlayer player, UUID lichZenUUID, int choice) {
         // choice: 0 = decline, 1 = Mob Loot 4x, 2 = Auto-Repair, 3 = Step Height, 4 = XP Boost 3x
+
+        // Only an offer this Lich Zen sent can be answered, and only once
+        if (!PENDING_OFFERS.remove(player.getUUID(), lichZenUUID)) {
+            return;
+        }
 
         if (choice == 0) {
             // Player declined

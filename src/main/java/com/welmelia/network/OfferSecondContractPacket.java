@@ -80,6 +80,7 @@ public record OfferSecondContractPacket(UUID targetPlayerUUID) implements Custom
                         new SecondContractOfferPacket(lichZen.getUUID(), lichZen.getName().getString()),
                         targetPlayer
                 );
+                SecondContractResponsePacket.PENDING_OFFERS.put(targetPlayer.getUUID(), lichZen.getUUID());
 
                 lichZen.sendSystemMessage(Component.literal("§dSecond contract offer sent to §f" + targetPlayer.getName().getString() + "§d!"));
             }

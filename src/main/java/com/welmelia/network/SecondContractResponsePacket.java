@@ -5,6 +5,8 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
@@ -31,6 +33,9 @@ public record SecondContractResponsePacket(UUID lichZenUUID, int choice) impleme
                     SecondContractResponsePacket::new
             );
 
+    /** Second-contract offers sent and not yet answered: target player UUID -> the offering Lich Zen's UUID. */
+    public static final Map<UUID, UUID> PENDING_OFFERS = new HashMap<>();
+
     @Override
     public Type<? extends CustomPacketPayload> type() {
         return TYPE;
@@ -39,6 +44,9 @@ public record SecondContractResponsePacket(UUID lichZenUUID, int choice) impleme
     public static void handle(SecondContractResponsePacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (!(context.player() instanceof ServerPlayer player)) return;
+
+            // Only an offer this Lich Zen sent can be answered, and only once
+            if (!PENDING_OFFERS.remove(player.getUUID(), packet.lichZenUUID)) return;
 
             PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
 

@@ -79,6 +79,7 @@ public record UseLichZenAbility3Packet() implements CustomPacketPayload {
 
                     // Send contract offer to target player
                     ModNetworking.sendToPlayer(new ContractOfferPacket(player.getUUID(), player.getName().getString()), target);
+                    ContractResponsePacket.PENDING_OFFERS.put(target.getUUID(), player.getUUID());
                     player.sendSystemMessage(Component.literal("§d§lContract offer sent to " + target.getName().getString() + "!"));
 
                     // Set 30 second cooldown (adjusted by gamerule)
