@@ -68,6 +68,24 @@ class KrystellTest extends HostTest {
         assertEquals(speed, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
     }
 
+    /** Force Push's spikes vanish after five seconds in the dimension they stand in, and only there. */
+    @Test
+    void spikesVanishInTheirOwnDimension() throws InterruptedException {
+        unlockAbilities();
+        ServerPlayer p = joinAs("Nether", PlayerClass.KRYSTELL);
+        host.tp(600.5, 64, 0.5, null);
+        BlockPos spike = p.blockPosition().offset(18, 0, 0);
+        host.setblock(spike.getX(), spike.getY(), spike.getZ(), "minecraft:pointed_dripstone");
+        host.tp(600.5, 64, 0.5, "nether");
+        host.key("ability");
+        assertTrue(p.level().getBlockState(spike).is(Blocks.POINTED_DRIPSTONE));
+        Thread.sleep(5100);
+        host.tick(1);
+        assertTrue(p.level().getBlockState(spike).isAir());
+        assertTrue(host.server().overworld().getBlockState(spike).is(Blocks.POINTED_DRIPSTONE),
+                "the overworld's own dripstone stays");
+    }
+
     @Test
     void lockedStunnedAndMiningButton() {
         host.gamerule("requireAdvancementsForAbilities", "true");

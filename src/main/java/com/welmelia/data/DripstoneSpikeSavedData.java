@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 
 /**
  * Tracks temporary pointed dripstone blocks and the wall-clock time, in milliseconds, at which
- * each should vanish. A single instance lives in the overworld's storage for all dimensions.
+ * each should vanish. Each dimension keeps its own instance in its own storage.
  */
 public class DripstoneSpikeSavedData extends net.minecraft.world.level.saveddata.SavedData {
     private static final String DATA_NAME = "welmelia_dripstone_spikes";
@@ -35,8 +35,7 @@ public class DripstoneSpikeSavedData extends net.minecraft.world.level.saveddata
 
     /**
      * Expiry uses System.currentTimeMillis, not game ticks, so spikes also age while the server is
-     * stopped. Each expired entry is dropped even when the block is no longer dripstone. The
-     * removal uses the given level, even though entries from any dimension share this map.
+     * stopped. Each expired entry is dropped even when the block is no longer dripstone.
      */
     public void tickAndRemoveExpired(ServerLevel level) {
         long now = System.currentTimeMillis();
@@ -82,11 +81,10 @@ public class DripstoneSpikeSavedData extends net.minecraft.world.level.saveddata
     }
 
     /**
-     * Always stored in the overworld, whichever level is passed, so every dimension shares one
-     * set.
+     * Stored in the given level, so each dimension's spikes are removed in that dimension.
      */
     public static DripstoneSpikeSavedData get(ServerLevel level) {
-        return level.getServer().overworld().getDataStorage().computeIfAbsent(
+        return level.getDataStorage().computeIfAbsent(
             new net.minecraft.world.level.saveddata.SavedData.Factory<>(DripstoneSpikeSavedData::new, DripstoneSpikeSavedData::load),
             DATA_NAME
         );
