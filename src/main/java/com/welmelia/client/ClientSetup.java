@@ -11,6 +11,8 @@ import net.minecraft.client.renderer.entity.GhastRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.renderer.entity.WitherSkeletonRenderer;
 import net.minecraft.client.renderer.entity.WitherSkullRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModLoadingContext;
@@ -22,8 +24,8 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Client-side setup and initialization
- * Registers key bindings, entity renderers, model layers, the HUD layer, the config screen and
- * client event handlers
+ * Registers key bindings, entity renderers, model layers, the Portal Demon form skin layer, the
+ * HUD layer, the config screen and client event handlers
  */
 public class ClientSetup {
     
@@ -35,6 +37,7 @@ public class ClientSetup {
         modEventBus.addListener(ClientSetup::registerKeyBindings);
         modEventBus.addListener(ClientSetup::registerRenderers);
         modEventBus.addListener(ClientSetup::registerLayerDefinitions);
+        modEventBus.addListener(ClientSetup::addPlayerLayers);
         modEventBus.addListener(ClientSetup::registerGuiLayers);
 
         // Register config screen factory
@@ -85,6 +88,17 @@ public class ClientSetup {
     private static void registerLayerDefinitions(EntityRenderersEvent.RegisterLayerDefinitions event) {
         event.registerLayerDefinition(DeathElementalModel.LAYER_LOCATION, DeathElementalModel::createBodyLayer);
         event.registerLayerDefinition(ZenModel.LAYER_LOCATION, ZenModel::createBodyLayer);
+    }
+
+    /**
+     * Portal Demon form skins are drawn by a layer of each player renderer (wide and slim arms).
+     */
+    private static void addPlayerLayers(EntityRenderersEvent.AddLayers event) {
+        for (PlayerSkin.Model skin : event.getSkins()) {
+            if (event.getSkin(skin) instanceof PlayerRenderer renderer) {
+                renderer.addLayer(new PortalDemonFormSkinLayer(renderer));
+            }
+        }
     }
 
     /**

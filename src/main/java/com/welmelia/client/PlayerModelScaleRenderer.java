@@ -4,16 +4,13 @@ import com.welmelia.attachment.ModAttachmentTypes;
 import com.welmelia.attachment.PlayerClassData;
 import com.welmelia.data.PlayerClass;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.math.Axis;
 
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -168,37 +165,22 @@ public class PlayerModelScaleRenderer {
                 SCALED_PLAYERS.add(player.getUUID());
             }
 
-            // A Portal Demon with its own skin for the current form is drawn with it, inside the
-            // form's scale above; where the form has none, the normal skin stays.
-            PlayerSkin formSkin = cap.getPlayerClass() == PlayerClass.PORTAL_DEMON
-                ? PortalDemonSkinManager.getSkin(player.getUUID(), cap.getBodyForm()) : null;
-            if (formSkin != null && !player.isInvisible()) {
-                renderModelWithSkin(event, player, formSkin.texture());
+            // A Portal Demon with its own skin for the current form is drawn with it by
+            // PortalDemonFormSkinLayer, inside the form's scale above; the renderer's model is
+            // hidden for this frame (it shows it again for the next player), so the normal skin is
+            // not drawn under it. Where the form has none, the normal skin stays.
+            if (formSkin(player) != null && !player.isInvisible()) {
+                event.getRenderer().getModel().setAllVisible(false);
             }
         }
     }
 
-    /**
-     * Draws the player model where the player renderer puts it, with the given skin, then hides
-     * the renderer's own model for this frame (it shows it again for the next player), so the
-     * normal skin is not drawn over it; armour, held items and the name tag are drawn as usual.
-     */
-    private static void renderModelWithSkin(RenderPlayerEvent.Pre event, AbstractClientPlayer player, ResourceLocation skin) {
-        PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
-        PoseStack poseStack = event.getPoseStack();
-        float partialTick = event.getPartialTick();
-        float size = 0.9375f * player.getScale();
-        poseStack.pushPose();
-        // Turned to the body, flipped upright, at the player model's size, feet on the ground
-        poseStack.mulPose(Axis.YP.rotationDegrees(180.0f - player.yBodyRot));
-        poseStack.scale(-size, -size, size);
-        poseStack.translate(0.0f, -1.501f, 0.0f);
-        model.setupAnim(player, player.walkAnimation.position(partialTick), player.walkAnimation.speed(partialTick),
-            player.tickCount + partialTick, player.getYHeadRot() - player.yBodyRot, player.getViewXRot(partialTick));
-        model.renderToBuffer(poseStack, event.getMultiBufferSource().getBuffer(model.renderType(skin)),
-            event.getPackedLight(), OverlayTexture.NO_OVERLAY, -1);
-        poseStack.popPose();
-        model.setAllVisible(false);
+    /** The texture of a Portal Demon's skin for its current form, or null where it has none. */
+    static ResourceLocation formSkin(AbstractClientPlayer player) {
+        PlayerClassData cap = player.getData(ModAttachmentTypes.PLAYER_CLASS);
+        PlayerSkin formSkin = cap.getPlayerClass() == PlayerClass.PORTAL_DEMON
+            ? PortalDemonSkinManager.getSkin(player.getUUID(), cap.getBodyForm()) : null;
+        return formSkin != null ? formSkin.texture() : null;
     }
     
     // Players whose pose was pushed in onRenderPlayerPre and must be popped in onRenderPlayerPost

@@ -130,6 +130,7 @@ public final class GameHost {
             mod.post(new RegisterGuiLayersEvent(minecraft.gui.layers));
             mod.post(new EntityRenderersEvent.RegisterLayerDefinitions(minecraft.getEntityModels()));
             mod.post(new EntityRenderersEvent.RegisterRenderers(minecraft.getEntityRenderDispatcher()));
+            mod.post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
         }
         this.server = new MinecraftServer(this.runDir);
         NetworkRegistry.setServer(server);

@@ -16,9 +16,11 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import org.joml.Quaternionf;
 
 public class EntityRenderDispatcher {
@@ -53,11 +55,16 @@ public class EntityRenderDispatcher {
 
     public Quaternionf cameraOrientation() { return cameraOrientation; }
 
+    /** The player renderers by skin model; here one renderer draws every player. */
+    public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() {
+        if (playerRenderer == null) playerRenderer = new PlayerRenderer(context, false);
+        return Map.of(PlayerSkin.Model.WIDE, playerRenderer);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         if (entity instanceof AbstractClientPlayer) {
-            if (playerRenderer == null) playerRenderer = new PlayerRenderer(context, false);
-            return (EntityRenderer<? super T>) (EntityRenderer<?>) playerRenderer;
+            return (EntityRenderer<? super T>) (EntityRenderer<?>) getSkinMap().get(PlayerSkin.Model.WIDE);
         }
         EntityType<?> type = entity.getType();
         EntityRenderer<?> renderer = renderers.get(type);
